@@ -186,6 +186,8 @@ public class ImageSet {
 	        
 	    	// A sample size of 2 decodes at half width and half height, a quarter of the pixels.
 	    	opt.inSampleSize = getSampleSize();
+	    	// setAlphaBlendIndex below writes the filtered pixels back into this bitmap.
+	    	opt.inMutable = true;
 	    	
 	        original = BitmapFactory.decodeFile(sourceInfo.path, opt);
 	        

@@ -19,6 +19,8 @@ public class SmartPath {
     private int numberOfSubPath = 0;
     private int tempNumberOfLineCounter = 0;
     PointF beginPoint = null;
+    /** offsetInRect 로 배치한 영역 (flip 의 기준) */
+    private RectF placedRect = null;
     
     /** 초기화 */    
     public SmartPath() {
@@ -42,6 +44,12 @@ public class SmartPath {
         this.addElement(pathElementType.CLOSE);
     }
     
+    /** 초기화: start 에서 시작하는 열린 Path (addLineTo, addQuadCurve 로 이어 감) */
+    public SmartPath(PointF start) {
+        this();
+        this.addElement(pathElementType.MOVE_TO, start);
+    }
+
     /**
      * 복사 생성자 (리스트는 새로 만들고 PointF 는 공유함)
      * @param sp 복사할 SmartPath
@@ -760,6 +768,132 @@ public class SmartPath {
     }
 
     /**
+     * Line to p, in absolute coordinates, or relative to the last point when absolute is false.
+     */
+    public SmartPath addLineTo(PointF p, boolean absolute) {
+        addElement(absolute ? pathElementType.LINE_TO : pathElementType.RLINE_TO, p);
+        return this;
+    }
+
+    /**
+     * Quadratic curve from the last point to {@code to}, bent toward {@code control}. Where it
+     * leaves a line, a round corner of cornerRadius joins the two: the line stops cornerRadius
+     * short and a small bend through the corner point meets the curve. After a move no corner is
+     * made.
+     */
+    public SmartPath addQuadCurve(PointF to, PointF control, float cornerRadius, PathCornerType cornerType) {
+        int last = typeList.size() - 1;
+        if (cornerType == PathCornerType.PathCornerTypeRound && cornerRadius > 0 && last > 0
+                && typeList.get(last) == pathElementType.LINE_TO && points.size() >= 2) {
+            PointF corner = points.get(points.size() - 1);
+            points.set(points.size() - 1, JBMath.getPointOnLineWithDistance(corner, points.get(points.size() - 2), cornerRadius));
+            ArrayList<PointF> bend = new ArrayList<PointF>();
+            bend.add(corner);
+            bend.add(JBMath.getPointOnLineWithDistance(corner, control, cornerRadius));
+            addElement(pathElementType.QUAD_TO, bend);
+        }
+        ArrayList<PointF> ps = new ArrayList<PointF>();
+        ps.add(control);
+        ps.add(to);
+        addElement(pathElementType.QUAD_TO, ps);
+        return this;
+    }
+
+    /**
+     * Moves the path, unscaled, into rect: of the room left on each axis, num/den lies before the
+     * path (1/2 centres it, 1/8 sets it near the top-left). With close, an open subpath is closed
+     * and curves are flattened first, so the path can go to the clip and offset calls. Later flips
+     * mirror within rect.
+     */
+    public SmartPath offsetInRect(RectF rect, int num, int den, boolean close) {
+        if (close) {
+            if (typeList.size() > 0 && typeList.get(typeList.size() - 1) != pathElementType.CLOSE)
+                addElement(pathElementType.CLOSE);
+            removeRelativePoint().flatten();
+        }
+        RectF bounds = getBoundsF();
+        float share = den != 0 ? (float) num / den : 0;
+        move(rect.left + (rect.width() - bounds.width()) * share - bounds.left,
+                rect.top + (rect.height() - bounds.height()) * share - bounds.top);
+        placedRect = new RectF(rect);
+        return this;
+    }
+
+    public SmartPath offsetInRect(RectF rect, int num, int den) {
+        return offsetInRect(rect, num, den, false);
+    }
+
+    /** Mirror image left to right, within the rect of the last offsetInRect or else the bounds. */
+    public SmartPath flippedHorizontally() {
+        return mirror(true);
+    }
+
+    /** Mirror image top to bottom, within the rect of the last offsetInRect or else the bounds. */
+    public SmartPath flippedVerically() {
+        return mirror(false);
+    }
+
+    private SmartPath mirror(boolean horizontal) {
+        RectF r = placedRect != null ? placedRect : getBoundsF();
+        ArrayList<PointF> tempPoints = new ArrayList<PointF>();
+        for (PointF p : points) {
+            tempPoints.add(horizontal ? new PointF(r.left + r.right - p.x, p.y) : new PointF(p.x, r.top + r.bottom - p.y));
+        }
+        points = tempPoints;
+        return this;
+    }
+
+    public float getMinX() {
+        return getBoundsF().left;
+    }
+
+    public float getMinY() {
+        return getBoundsF().top;
+    }
+
+    public float getMaxX() {
+        return getBoundsF().right;
+    }
+
+    public SmartPath offset(float dx, float dy) {
+        return move(dx, dy);
+    }
+
+    /** The area enclosed, summed over the subpaths (open ones closed, curves flattened). */
+    public Area getArea() {
+        SmartPath flat = new SmartPath(this);
+        if (typeList.size() > 0 && typeList.get(typeList.size() - 1) != pathElementType.CLOSE)
+            flat.addElement(pathElementType.CLOSE);
+        flat.removeRelativePoint().flatten();
+        float area = 0;
+        int start = 0;
+        for (int s = 0; s < flat.getNumberOfSubPath(); s++) {
+            int n = flat.getNumberOfLine().get(s);
+            float twice = 0;
+            for (int i = 0; i < n; i++) {
+                PointF a = flat.points.get(start + i), b = flat.points.get(start + (i + 1) % n);
+                twice += a.x * b.y - b.x * a.y;
+            }
+            area += Math.abs(twice) / 2;
+            start += n;
+        }
+        return new Area(area);
+    }
+
+    /** An area in square units. */
+    public static class Area {
+        public final float value;
+
+        Area(float value) {
+            this.value = value;
+        }
+
+        public int toInteger() {
+            return Math.round(value);
+        }
+    }
+
+    /**
      * 두 Path를 클리핑한다. fillRule 은 EvenOdd 기본 값, clipType 은 Intersection 기본 값
      * @param sp Path
      * @return 클리핑된 PointF 및 PathType 좌표를 가진 SmartPath
@@ -1298,6 +1432,10 @@ public class SmartPath {
         Closed                  // 닫힌 패스
     }
     
+    public enum PathCornerType {
+        PathCornerTypeRound
+    }
+
     public enum PathUtilOption {
         FloatPrecision
     }
