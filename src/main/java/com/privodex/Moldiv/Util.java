@@ -1,9 +1,9 @@
 package com.privodex.Moldiv;
 
+import com.privodex.Moldiv.Edit.EditArea;
+
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Environment;
@@ -87,14 +87,7 @@ public class Util {
 	 * height where the system defines it.
 	 */
 	public static Rect getBaseArea(Activity activity) {
-		Point size = new Point();
-		activity.getWindowManager().getDefaultDisplay().getSize(size);
-
-		Resources resources = activity.getResources();
-		int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-		if (resourceId > 0) size.y += resources.getDimensionPixelSize(resourceId);
-
-		return new Rect(0, 0, size.x, size.y);
+		return ((EditArea) activity).getBaseArea();
 	}
 
 	public static boolean isNetworkConnectionAvailable(Context context) {

@@ -82,7 +82,8 @@ public class CheckUpdate {
     }
     
     public static final String getGooglePlayVersionInfoPath() {
-        return "https://play.google.com/store/apps/details?id="+PACKAGE_NAME + "&hl=en";
+        // The store's address comes from the system property store.server (e.g. a stand-in on this machine).
+        return System.getProperty("store.server", "https://play.google.com") + "/store/apps/details?id="+PACKAGE_NAME + "&hl=en";
     }
 
     public static final void setContextWrapper(ContextWrapper ctx) {

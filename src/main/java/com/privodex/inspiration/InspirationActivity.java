@@ -62,7 +62,7 @@ public class InspirationActivity extends Activity implements Manager.Delegate
     public void ManagerHashTagClicked()
     {
         // Opens the profile of the configured user name. The tag name is not used here.
-        String postLinkString = "http://instagram.com/" + Common.instagramUserName;
+        String postLinkString = Util.getServer() + "/" + Common.instagramUserName;
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(postLinkString));
         startActivity(i);
     }

@@ -135,7 +135,7 @@ public class Manager {
                         String postLink = post.postLink;
 
                         // Opens the user's profile link, not the post's own postLink.
-                        String postLinkString = "http://instagram.com/" + Common.instagramUserName;
+                        String postLinkString = Util.getServer() + "/" + Common.instagramUserName;
 
                         if (delegate.get() != null)
                         {

@@ -34,7 +34,7 @@ public class Util {
 	  */
 	public static String getMediaPath(String instagramUserName) {
 		return String.format(
-				"http://instagram.com/%s/media",
+				"%s/%s/media", getServer(),
 				instagramUserName);
 	}
 
@@ -43,9 +43,16 @@ public class Util {
 	  */
 	public static String getMediaPathMaxId(String instagramUserName, String maxId) {
 		return String.format(
-				"http://instagram.com/%s/media?max_id=%s", 
+				"%s/%s/media?max_id=%s", getServer(),
 				instagramUserName,
 				maxId);
+	}
+
+	/**
+	 * The feed's server: the system property inspiration.server (e.g. a stand-in on this machine), else instagram.com.
+	 */
+	public static String getServer() {
+		return System.getProperty("inspiration.server", "http://instagram.com");
 	}
 	
 	

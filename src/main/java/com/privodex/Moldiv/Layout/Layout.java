@@ -62,6 +62,7 @@ public class Layout {
   	
   	// specific layout information
   	private int numberOfVariations = 0;
+  	private int slotVariationLevel = 0;
   	private ArrayList<PointF> points = null;
   	private ArrayList<Polygon> polygons = null;
   	private ArrayList<Pivot> pivots = null;
@@ -774,6 +775,15 @@ public class Layout {
     
     public float getPathFlattenPrecision() {
         return this.pathFlattenPrecision;
+    }
+    
+    public int getSlotVariationLevel() {
+        return slotVariationLevel;
+    }
+    
+    // A round outside clip makes the layout circular.
+    public boolean isCircular() {
+        return outsideClipType == OutsideClippingType.Round;
     }
     
     public int getNumberOfVariations() {

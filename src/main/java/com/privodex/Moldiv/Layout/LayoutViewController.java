@@ -29,6 +29,7 @@ public abstract class LayoutViewController {
 	public BaseView view				= null;
 	public Layout layout 				= null;
 	protected LayoutViewControllerDelegate delegate = null;
+	protected BaseViewControllerDelegate baseViewControllerDelegate = null;
 	protected EditArea editArea			= null;
 	protected boolean isPivotOn			= false;
 	
@@ -145,6 +146,17 @@ public abstract class LayoutViewController {
 		Rect result = new Rect(viewX, viewY, viewX + viewW, viewY + viewH);
 		
 		return result;
+	}
+	
+	// The side that sizes borders and shadows: the long axis of the view for the layout's ratio
+	// (height over width).
+	protected int changeLongAxisToViewSideForDesignType(Rect viewRect, float ratio) {
+		return (ratio > 1f) ? viewRect.height() : viewRect.width();
+	}
+	
+	// The whole w x h area, in its own coordinates, as the rect a path is fitted into.
+	protected RectF getViewPortion(int width, int height) {
+		return new RectF(0, 0, width, height);
 	}
 	
 	// View size for save

@@ -2,12 +2,16 @@ package com.privodex.Moldiv.Layout;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +19,9 @@ import android.widget.RelativeLayout;
 
 import com.privodex.Moldiv.Common;
 import com.privodex.Moldiv.Deco.DecoLayout;
+import com.privodex.Moldiv.Deco.sub.CollageControlView;
 import com.privodex.Moldiv.ImageManager;
+import com.privodex.Moldiv.ImageSet;
 import com.privodex.Moldiv.Layout.Slot.SlotManager;
 import com.privodex.Moldiv.Layout.Slot.SlotView;
 import com.privodex.Moldiv.Util;
@@ -298,7 +304,8 @@ public class LayoutViewControllerCreator {
 			}
 		}
 		
-		PolygonLayoutViewController layoutViewController = new PolygonLayoutViewController(context, layout);
+		// The local class above only shadows the top-level one, which builds the view, the slots and the pivots.
+		LayoutViewController layoutViewController = new com.privodex.Moldiv.Layout.PolygonLayoutViewController(context, layout);
 
 		return layoutViewController;
 	}
@@ -546,12 +553,31 @@ public class LayoutViewControllerCreator {
 	
 	private static LayoutViewController createCollageLayoutView(Context context, Layout layout) {
 		
-		// Three slots: slot 0 is a centre circle, slots 1 and 2 are the left and right halves with
-		// the circle cut out.
-		class CollageLayoutViewController extends LayoutViewController {
+		// Collage photos are CollageControlView deco items (type 300), as the saver draws them; each
+		// photo's slot holds the photo at the standard collage size.
+		class CollageLayoutViewController extends LayoutViewController implements BaseViewCollage.BaseViewCollageDelegate {
+			
+			Context context = null;
 			
 			public CollageLayoutViewController(Context context, Layout layout) {
 				super(context, layout);
+				this.context = context;
+				
+				wrapView = new WrapView(context);
+				
+				BaseViewCollage collageView = new BaseViewCollage(context);
+				collageView.setDelegate(this);
+				view = collageView;
+				wrapView.addView(view);
+				
+				for (int i=0; i<layout.getNumberOfSlots(); i++) {
+					SlotView sv = SlotManager.sharedInstance().getSlot(i);
+					if (sv != null) view.addView(sv);
+				}
+				
+				// In collage mode the slots cast no shadow; each photo shows as its CollageControlView.
+				SlotManager.sharedInstance().setSlotIsCollage(true);
+				view.setIsOutsideClipped(false);
 			}
 			
 			@Override
@@ -656,23 +682,24 @@ public class LayoutViewControllerCreator {
 				
 				ArrayList<PointF> centerException = layout.getCenterException();
 				
-				for (int i = 0; i<polys.length; i++) {
+				// The saver draws each photo as a deco item the size of the photo with its long side at the
+				// standard collage size, so that rect, not the circle and halves above, is the slot of a photo.
+				float standardSize = Common.getCollageItemStandardSize();
+				int pad = (int) Math.floor(layout.getBorderMargin() * standardSize * 0.15f);
+				setNumberOfSlotsToCount(SlotManager.sharedInstance().countImageFilledSlot());
+				
+				for (int i = 0; i<SlotManager.sharedInstance().getSlotCount(); i++) {
 					
-					SmartPath poly = polys[i];
-					// The paths are built relative to slotArea, so this second move by slotAreaX/Y
-					// shifts them by the border again.
-					poly.move(slotAreaX, slotAreaY);
+					SlotView polySlot = SlotManager.sharedInstance().getSlot(i);
+					if (polySlot == null || polySlot.getImageKey() == 0) continue;
 					
-					// A positive spacing shrinks each slot by half the spacing, which leaves a gap
-					// of one full spacing between slots. Otherwise the slot grows by 1px so that
-					// no seam shows.
-					if (borderSpacing > 0) poly = poly.createOffsetPath(-borderSpacingInSlotUnit);					
-					else poly = poly.createOffsetPath(1, SmartPath.PathJoinType.Miter, SmartPath.PathEndType.Square, 9999.9F);
+					ImageSet imgSet = ImageManager.sharedInstance().getImage(polySlot.getImageKey());
+					Bitmap preview = imgSet.getPreview();
+					float r = standardSize / Math.max(preview.getWidth(), preview.getHeight());
+					SmartPath poly = new SmartPath(new RectF(0, 0, (int) (preview.getWidth() * r), (int) (preview.getHeight() * r)));
 					
 					RectF bounds = poly.getBounds();
 					poly.move(-bounds.left, -bounds.top);
-					
-					SlotView polySlot = SlotManager.sharedInstance().getSlot(i);
 					
 					if (centerException != null) {
 						// centerException must hold at least three points whenever it is not null.
@@ -685,9 +712,97 @@ public class LayoutViewControllerCreator {
 					polySlot.setShadowRadius(shadowRadius);
 					polySlot.setPath(poly);
 					polySlot.invalidate();
+					
+					BitmapDrawable drawable = new BitmapDrawable(context.getResources(), createCollageBitmap(polySlot, imgSet, bounds, pad));
+					CollageControlView item = polySlot.getCollageSlot();
+					
+					if (item == null) {
+						item = new CollageControlView(context, 300, drawable, pad);
+						item.setSlotKey(i);
+						item.isCollageMode = true;
+						DecoLayout.deco_list.add(item);
+						polySlot.setCollageSlot(item);
+					} else if (item.isViewSet) {
+						item.changeDrawable(drawable, pad);
+					} else {
+						item.changeDrawableForSave(drawable);
+					}
 				}
 				
+				if (SlotManager.sharedInstance().countImageFilledSlot() == 0) slotRefreshFinished(null);
+				
 				if (completion != null) completion.execute();
+			}
+			
+			// The photo as the slot shows it (offset, zoom, rotation, flips, filter), inside a white
+			// border of pad px and a 20 px margin for the shadow, as the saver's collage image.
+			private Bitmap createCollageBitmap(SlotView slot, ImageSet imgSet, RectF bounds, int pad) {
+				
+				int shadowMargin = 20;
+				Bitmap bitmap = Bitmap.createBitmap((int) bounds.width() + (pad + shadowMargin) * 2, (int) bounds.height() + (pad + shadowMargin) * 2, Bitmap.Config.ARGB_8888);
+				Canvas canvas = new Canvas(bitmap);
+				Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+				
+				paint.setColor(Color.WHITE);
+				if (pad > 0) canvas.drawRect(shadowMargin, shadowMargin, bitmap.getWidth() - shadowMargin, bitmap.getHeight() - shadowMargin, paint);
+				canvas.translate(shadowMargin + pad, shadowMargin + pad);
+				canvas.clipRect(0, 0, bounds.width(), bounds.height());
+				if (pad == 0) canvas.drawRect(0, 0, bounds.width(), bounds.height(), paint);
+				
+				Bitmap preview = imgSet.getPreview();
+				float scale = slot.getZoomScale();
+				PointF offset = slot.getOffset();
+				// Until the slot has laid its image out, the photo is shown cover-fit and centred.
+				if (scale <= 0 || offset == null) {
+					scale = Math.max(bounds.width() / preview.getWidth(), bounds.height() / preview.getHeight());
+					offset = new PointF((bounds.width() - preview.getWidth() * scale) / 2f, (bounds.height() - preview.getHeight() * scale) / 2f);
+				}
+				RectF imgRect = new RectF(offset.x, offset.y, offset.x + preview.getWidth() * scale, offset.y + preview.getHeight() * scale);
+				
+				Matrix matrix = new Matrix();
+				matrix.postRotate(slot.getInnerDegree() + slot.getOuterDegree(), imgRect.centerX(), imgRect.centerY());
+				matrix.postScale(slot.getHorizontalFlipped() ? -1 : 1, slot.getVerticalFlipped() ? -1 : 1, imgRect.centerX(), imgRect.centerY());
+				canvas.concat(matrix);
+				canvas.drawBitmap(preview, null, imgRect, paint);
+				if (imgSet.getFilteredPreview() != null) {
+					paint.setAlpha((int) (imgSet.getFilterOpacity() * 255));
+					canvas.drawBitmap(imgSet.getFilteredPreview(), null, imgRect, paint);
+				}
+				
+				return bitmap;
+			}
+			
+			@Override
+			public void addNewSlotToView(int slotNum, Executor completion) {
+				
+				SlotView slot = SlotManager.sharedInstance().getSlot(slotNum);
+				
+				if (slot.getParent() != null) ((ViewGroup) slot.getParent()).removeView(slot);
+				view.addView(slot);
+				slot.setIsCollage(true);
+				
+				refreshView(completion);
+			}
+			
+			@Override
+			public void setViewInteractionEnabled(boolean isEnabled) {
+				((BaseViewCollage) view).setInteractionEnabled(isEnabled);
+			}
+			
+			@Override
+			public void onTouchDownOnBase() {
+				if (delegate != null) delegate.onLayoutBaseTouchDown();
+			}
+			
+			@Override
+			public void onTouchUpOnBase() {
+				if (delegate != null) delegate.onLayoutBaseTouchUp();
+			}
+			
+			@Override
+			public void showPopupMenuAt(Point screenPoint) {
+				// -1: the popup is for the whole collage, not for one slot.
+				if (delegate != null) delegate.requestShowPopupMenuAt(screenPoint, -1);
 			}
 		}
 		
@@ -1009,6 +1124,18 @@ public class LayoutViewControllerCreator {
 			
 			public CurveLayoutViewController(Context context, Layout layout) {
 				super(context, layout);
+				
+				wrapView = new WrapView(context);
+				
+				view = new BaseViewDefault(context);
+				wrapView.addView(view);
+				
+				for (int i=0; i<layout.getNumberOfSlots(); i++) {
+					SlotView sv = SlotManager.sharedInstance().getSlot(i);
+					view.addView(sv);
+				}
+				
+				view.setIsOutsideClipped(false);
 			}
 			
 			@Override
@@ -1041,6 +1168,57 @@ public class LayoutViewControllerCreator {
 				
 				// 레이아웃의 Slot 할당 갯수를 Refresh 할 때는 반드시 Refresh시작 전에 해주어야 한다.
 				setNumberOfSlotsToCount(layout.getNumberOfSlots());
+				
+				// The saver and the thumbnail build a curve from the layout's points and polygons, their
+				// roundingPoint corners curved, then margin and spacing; the slots take that geometry. The
+				// arc layout below is for a curve without polygons.
+				if (layout.getPolygons() != null) {
+					float longSide = Math.max(viewRect.width(), viewRect.height());
+					int bMargin = (int) (layout.getBorderMargin() * 0.15f * longSide) * 2;
+					int hbMargin = bMargin / 2;
+					int bSpacing = (int) (layout.getBorderSpacing() * 0.1f * (longSide - bMargin));
+					int hbSpacing = bSpacing / 2;
+				
+					float shadowValue = layout.getShadowStrength();
+					float shadowPositionLevel = Layout.getShadowPosition(shadowValue);
+					int shadowRadius = Layout.getShadowRadius(Layout.getShadowStrength(shadowValue), longSide);
+				
+					ArrayList<PointF> points = layout.getPoints();
+					ArrayList<Polygon> polygons = layout.getPolygons();
+					ArrayList<ArrayList<Integer>> roundingPoint = layout.getRoundingPoint();
+				
+					setNumberOfSlotsToCount(polygons.size());
+				
+					for (int i = 0; i < polygons.size(); i++) {
+					
+						SmartPath path = polygons.get(i).getSmartPath(points, viewRect.width() - bMargin - bSpacing, viewRect.height() - bMargin - bSpacing);
+						path = path.createRoundedPathForCurve(layout.getRoundness(), roundingPoint.get(i));
+						path.flatten();
+						path.move(hbMargin + hbSpacing, hbMargin + hbSpacing);
+					
+						if (hbSpacing > 0)
+							path = path.createOffsetPath(-hbSpacing);
+						else
+							path = path.createOffsetPath(1, SmartPath.PathJoinType.Miter, SmartPath.PathEndType.Square, 9999.9f);
+					
+						RectF slotRect = path.getBounds();
+						path.move(-slotRect.left, -slotRect.top);
+					
+						SlotView slot = SlotManager.sharedInstance().getSlot(i);
+						setSlotRefreshFinishObserver(slot);
+					
+						slot.setPosition(slotRect);
+						slot.setShadowPosition(shadowPositionLevel);
+						slot.setShadowRadius(shadowRadius);
+						slot.setPath(path);
+						slot.invalidate();
+					}
+				
+					if (polygons.size() == 0) slotRefreshFinished(null);
+					
+					if (completion != null) completion.execute();
+					return;
+				}
 				
 				///////////////////////////////////////////////////////////
 				// First Curve Layout
@@ -1559,143 +1737,8 @@ public class LayoutViewControllerCreator {
 	
 	private static LayoutViewController createStackLayoutView(Context context, Layout layout) {
 		
-		class StackLayoutViewController extends LayoutViewController {
-			
-			public StackLayoutViewController(Context context, Layout layout) {
-				super(context, layout);
-			}
-			
-			@Override
-			public void refreshViewSize() {
-
-				Rect viewRect = getViewRect();
-				
-				changeViewRect(viewRect);
-			}
-			
-			@Override
-			public void refreshView() {
-				
-				refreshView(null);
-			}
-			
-			@Override
-			public void refreshView(Executor completion) {
-
-				Rect viewRect = getViewRect();
-						
-				// The border here is in units of LAYOUT_VIEW_MARGIN instead of being a share of
-				// the view. For example, 0.5 × 20 gives 10.
-				float margin = Math.round(layout.getBorderMargin() * LAYOUT_VIEW_MARGIN);
-				
-				// The stack layout always uses shadow strength 3 and ignores the layout setting.
-				int shadowStrength = 3;
-				float shadowPositionLevel = layout.getShadowPosition(shadowStrength);
-				float shadowStrengthLevel = layout.getShadowStrength(shadowStrength);
-				int shadowRadius = layout.getShadowRadius(shadowStrengthLevel, viewRect.width());
-				
-				ArrayList<SmartPath> paths = new ArrayList<SmartPath>();
-				float firstSide = 0;
-				int tryNum = 0;
-
-				int columns;
-				if(layout.getRatio() != RecipeRatioType.Square || layout.getNumberOfSlots() <= 16) {
-					float w = (float)Math.sqrt(layout.getNumberOfSlots());
-					float h = (float) layout.getNumberOfSlots();
-				    // sum sets the scale of the paths. It shrinks by 0.87 after each path and
-				    // stops once it is below 1.05.
-				    double sum = 5f * (Math.pow((float)2, w) + 1);
-					
-				    while(paths.size() == 0) {
-					    for(int i = 0; i < w; i++) {
-				    	
-					    	// (1-1) repeat > make arc paths to cut and sum the total length
-					    	SmartPath path = new SmartPath(new PointF((float) (sum/(Math.pow((float)2, w)+1f) * sum/(Math.pow((float)2, w)+1f)), 0));
-					    	path.addLineTo(new PointF(viewRect.width()*5f/6f, 0), true);
-					    	path.addQuadCurve(new PointF(viewRect.width()*5f/6f, (float) (sum/(Math.pow((float)2, h-1f-(float)i)+1f))), 
-					    			new PointF(viewRect.width()*5f/6f, firstSide), 0, SmartPath.PathCornerType.PathCornerTypeRound);
-					    	path.addLineTo(new PointF((float) (sum/(Math.pow((float)2, h-1f-(float)i)+1f)+firstSide), firstSide), true);
-					    	
-					    	path.addQuadCurve(new PointF((float) (sum/(Math.pow((float)2, h-1f-(float)i)+1f)*0.5f+firstSide*0.5f), firstSide*0.5f), 
-					    			new PointF((float) (sum/(Math.pow((float)2, w)+1f)+firstSide), firstSide), 0, SmartPath.PathCornerType.PathCornerTypeRound);
-					    	path.addLineTo(new PointF((float) (sum/(Math.pow((float)2, w)+1f)+firstSide), (float) (firstSide-sum/(Math.pow((float)2, w)+1f)-sum/(Math.pow((float)2, w+1f)+1f)*i)), true);
-					    	path.addQuadCurve(new PointF((float) (sum/(Math.pow((float)2, h-(float)i)+1f)*0.5f+firstSide*0.5f), (float) (sum/(Math.pow((float)2, w)+1f)*0.5f+sum/(Math.pow((float)2, h-(float)i)+1f)*(float)i)), 
-					    			new PointF((float) (sum/(Math.pow((float)2, h-(float)i)+1f)+firstSide), (float) (firstSide-sum/(Math.pow((float)2, w)+1f)-sum/(Math.pow((float)2, w+1f)+1f)*i)), 0, SmartPath.PathCornerType.PathCornerTypeRound);
-					    	paths.add(path);
-					    	
-					    	// w and h are reset to their starting values on each pass. The loop
-					    	// bound w only depends on the slot count.
-					    	w = (float)Math.sqrt(layout.getNumberOfSlots());
-					    	h = (float) layout.getNumberOfSlots();
-					    	firstSide += sum / (int)Math.sqrt(layout.getNumberOfSlots());
-					    	
-					    	if (sum < 1.05) {
-			                    break;
-					    	} else {
-			                    sum *= 0.87;
-					    	}
-					    }
-					    
-					    if(tryNum++ > 10)					    
-					    	break;
-				    }
-				    
-				    if (layout.getRatio() == RecipeRatioType.Vertical)
-				    	columns = 2;
-				    else
-				    	columns = 3;
-				    	
-					// The columns value is really a divisor for rows. For example, 9 slots at
-					// ratio 3 gives 9/3 − 1 = 2, and 10 slots gives 3.
-					if(layout.getNumberOfSlots() % columns == 0) {
-						columns = layout.getNumberOfSlots()/columns-1;
-					}
-					else columns = layout.getNumberOfSlots()/columns;
-				}
-				else columns = 4;
-				
-				// The slot side is the shorter view side, minus the borders, divided by 0.8 ×
-				// (slots/columns), using integer division. If the slot count is below columns this
-				// divides by zero.
-				int slotSize = viewRect.width() > viewRect.height() ? (int) ((viewRect.height()-margin*2)/(layout.getNumberOfSlots()/columns*0.8f))
-						: (int) ((viewRect.width()-margin*2)/(layout.getNumberOfSlots()/columns*0.8f));
-			    	
-				setNumberOfSlotsToCount(layout.getNumberOfSlots());
-			    // With only one slot, no path is applied.
-			    for (int i=0; i<paths.size() && layout.getNumberOfSlots() > 1; i++) {
-
-			    	SmartPath path = paths.get(i);
-			    	
-				    SlotView slot = SlotManager.sharedInstance().getSlot(i);
-				    setSlotRefreshFinishObserver(slot);
-				    
-				    // Slots are twice as tall when the square root of the slot count is above 2,
-				    // that is, at 9 slots or more.
-				    slot.setSize(slotSize, (int)Math.sqrt(layout.getNumberOfSlots()) > 2 ? slotSize*2 : slotSize);
-					slot.setPosition(margin, margin);
-				    path.offsetInRect(new RectF(0, 0, slot.getLayoutParams().width, slot.getLayoutParams().height), 1, 8, true);
-					
-				    slot.setShadowPosition(shadowPositionLevel);
-				    slot.setShadowRadius(shadowRadius);
-				    slot.setPath(path);
-					slot.invalidate();
-				}
-			    
-				//////////////////////////////////////////
-				// 40f 는 Log 를 해서 나온 값의 배수
-				//////////////////////////////////////////
-				
-				if (layout.getNumberOfSlots() / columns < 6)
-					viewRect.inset(0, (int) ((viewRect.height()/10) * (2%(layout.getNumberOfSlots()/columns))));
-				else
-					viewRect.inset(0, -(int) (10 * Math.log(layout.getNumberOfSlots()/columns)/Math.log(2) * (viewRect.width()/40+ ((layout.getNumberOfSlots()/columns)%2 == 1 ? 15 : 12))));
-				
-				changeViewRect(viewRect);
-				
-				if (completion != null) completion.execute();
-			}
-		}
-		
+		// The controller is the top-level StackLayoutViewController (the class that stood here, moved),
+		// which its pivot executor refreshes.
 		StackLayoutViewController layoutViewController = new StackLayoutViewController(context, layout);
 
 		return layoutViewController;
@@ -1703,121 +1746,8 @@ public class LayoutViewControllerCreator {
 	
 	private static LayoutViewController createMagazineLayoutView(Context context, Layout layout) {
 		
-		class MagazineLayoutViewController extends LayoutViewController {
-			
-			public MagazineLayoutViewController(Context context, Layout layout) {
-				super(context, layout);
-				
-				// This clears selection on every slot before passing the call on to the outer
-				// delegate.
-				this.baseViewControllerDelegate = new BaseViewControllerDelegate() {
-					
-					@Override
-					public void clearSelectResource() {
-						
-						for (int i=0; i<SlotManager.sharedInstance().getSlotCount(); i++) {
-							SlotView sv = SlotManager.sharedInstance().getSlot(i);
-							sv.clearSelected();
-						}
-						
-						// stickerItemView, view, share 해제
-						
-						if (delegate != null)
-							delegate.clearSelectResource();
-					}
-				};
-				
-				//////////////////////////////////////////////////////////////////////
-				// Init Views
-				//////////////////////////////////////////////////////////////////////
-				
-				wrapView = new WrapView(context);
-				
-				view = new BaseViewDefault(context);
-				wrapView.addView(view);
-				
-				for (int i=0; i<layout.getNumberOfSlots(); i++) {
-					SlotView sv = SlotManager.sharedInstance().getSlot(i);
-					view.addView(sv);					
-				}
-			}
-			
-			@Override
-			public void refreshViewSize() {
-				
-				Rect viewRect = getViewRect();
-				
-				changeViewRect(viewRect);
-			}
-			
-			@Override
-			public void refreshView() {
-				
-				refreshView(null);
-			}
-			
-			@Override
-			public void refreshView(Executor completion) {
-
-				Rect viewRect = getViewRect();
-				
-				float margin = Math.round(layout.getBorderMargin() * LAYOUT_VIEW_MARGIN);
-				float spacing = Math.round(layout.getBorderSpacing() * LAYOUT_VIEW_MARGIN);
-				float shadowValue = layout.getShadowStrength();
-				float shadowPositionLevel = layout.getShadowPosition(shadowValue);
-				float shadowStrengthLevel = layout.getShadowStrength(shadowValue);
-				int shadowRadius = layout.getShadowRadius(shadowStrengthLevel, viewRect.width());
-				int offsetX = 0;
-				int offsetY = 0;
-				int slotWidth = 0;
-				int slotHeight = 0;
-				
-				setNumberOfSlotsToCount(layout.getNumberOfSlots());
-				
-				for (int i=0; i<layout.getNumberOfSlots(); i++) {
-					
-					SlotView slot = SlotManager.sharedInstance().getSlot(i);
-					setSlotRefreshFinishObserver(slot);
-					
-					slot.calculateMagazineSlotAreaForRectangle(viewRect, layout.getNumberOfSlots(), i, spacing, margin);
-					// The offset is 2% of the slot area on each side.
-					offsetX = (int) (slot.getLayoutParams().width/100f * 2);
-					offsetY = (int) (slot.getLayoutParams().height/100f * 2);
-					// Variation level 0..12 maps to a size between 40% and 100% of the slot area.
-					// For example, level 6 gives 40 + 30 = 70%.
-					slotWidth = (int) ((slot.getLayoutParams().width-offsetX*2)/100f * (40 + Math.round(layout.getSlotVariationLevel()/12f*60)));
-					slotHeight = (int) ((slot.getLayoutParams().height-offsetY*2)/100f * (40 + Math.round(layout.getSlotVariationLevel()/12f*60)));
-					// Both sides are reduced to the smaller of the two, so the path is always a
-					// square.
-					slotHeight = Math.min(slotWidth, slotHeight);
-					slotWidth = Math.min(slotWidth, slotHeight);
-					
-					SmartPath path = new SmartPath(new RectF(0, 0, slotWidth, slotHeight));
-					path.offsetInRect(getViewPortion(slot.getLayoutParams().width, slot.getLayoutParams().height), 1, 5, true);
-					
-					// Even-indexed slots are mirrored so that their placement alternates from side
-					// to side.
-					if(i%2==0)
-						path.flippedHorizontally();
-					
-					slot.applyMagazineSquareSlotAreaForRectangle(
-							path,
-							shadowPositionLevel, 
-							shadowRadius, 
-							slotHeight,
-							slotWidth,
-							-1,
-							-2);
-					
-					slot.invalidate();
-				}
-				
-				if (completion != null) completion.execute();
-			}
-		}
-		
-		MagazineLayoutViewController layoutViewController = new MagazineLayoutViewController(context, layout);
-
-		return layoutViewController;
+		// The top-level MagazineLayoutViewController lays out the Slot, Shape and Image elements; the
+		// local duplicate that stood here is kept in MagazineLayoutViewControllerLocal.java.
+		return new MagazineLayoutViewController(context, layout);
 	}
 }

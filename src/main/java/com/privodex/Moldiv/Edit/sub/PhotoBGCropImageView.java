@@ -51,7 +51,7 @@ public class PhotoBGCropImageView extends RelativeLayout {
 		this.stitchDelegate = del;
 	}
 	
-	private ImageSet imageSet = null;
+	protected ImageSet imageSet = null;
 	
 	boolean shouldCallDelayedRefreshImage = false;
 	
@@ -60,6 +60,9 @@ public class PhotoBGCropImageView extends RelativeLayout {
 	public static final float MAXIMUM_ZOOM_SCALE = 3.0f;
 
 	Size<Integer> imageAreaSize = new Size<Integer>();
+	
+	// Space left around the image area on every side (SlotView keeps 20 px for its shadow).
+	protected int imageAreaMargin = 0;
 	
 	private Matrix imageMatrix = new Matrix();
 	private float defaultZoomScale = 1.0f;
@@ -190,6 +193,8 @@ public class PhotoBGCropImageView extends RelativeLayout {
 			// Important!!! Order matters
 			moveTo((viewW - prevW) / 2.0f, (viewH - prevH) / 2.0f);
 			zoomBy(ratio);
+			// A rotated image needs more than the plain cover scale to cover the area.
+			fitToBoundary(false);
 			
 			invalidate();
 		}
@@ -239,6 +244,8 @@ public class PhotoBGCropImageView extends RelativeLayout {
 			// Important!!! Order matters
 			moveTo((viewW - prevW) / 2.0f, (viewH - prevH) / 2.0f);
 			zoomBy(ratio);
+			// A rotated image needs more than the plain cover scale to cover the area.
+			fitToBoundary(false);
 			
 			invalidate();
 		}
@@ -300,6 +307,39 @@ public class PhotoBGCropImageView extends RelativeLayout {
 		imageMatrix.postScale(finalScale, finalScale, pivot.x, pivot.y);
 	}
 	
+	protected void setOffsetAndZoom(PointF offset, float zoom) {
+		resetMatrix();
+		imageMatrix.postScale(zoom, zoom);
+		moveTo(offset.x, offset.y);
+	}
+	
+	// Offset as fractions of the image area size and zoom as a multiple of the cover scale.
+	private float[] relativeOffsetAndZoom = null;
+	
+	/**
+	 * Keeps the offset and zoom relative to the current size, so that restoreRelativeOffsetAndZoom
+	 * can put the same framing back after the view has been laid out at another size (a tablet
+	 * rotation).
+	 */
+	public void saveRelativeOffsetAndZoom() {
+		PointF offset = getOffset();
+		relativeOffsetAndZoom = new float[] { offset.x / imageAreaSize.width, offset.y / imageAreaSize.height, getZoomScale() / defaultZoomScale };
+	}
+	
+	/**
+	 * Call after the new layout: the cover scale is by then recomputed for the new size.
+	 */
+	public void restoreRelativeOffsetAndZoom() {
+		if (relativeOffsetAndZoom == null || imageSet == null)
+			return;
+		
+		setOffsetAndZoom(new PointF(relativeOffsetAndZoom[0] * imageAreaSize.width, relativeOffsetAndZoom[1] * imageAreaSize.height), relativeOffsetAndZoom[2] * defaultZoomScale);
+		relativeOffsetAndZoom = null;
+		
+		if (!fitToBoundary(false))
+			invalidate();
+	}
+	
 	//--------------------------------------------------------
 	//	Getter & Setter
 	//--------------------------------------------------------
@@ -357,6 +397,11 @@ public class PhotoBGCropImageView extends RelativeLayout {
 	//	Touch & Drawing
 	//--------------------------------------------------------
 	
+	/** Whether touches may pan, pinch or fling the image; SlotView switches this off. */
+	protected boolean isImageScrollable() {
+		return true;
+	}
+	
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 	
@@ -368,11 +413,7 @@ public class PhotoBGCropImageView extends RelativeLayout {
 				
 				RectF r = getCurrentImageRect();
 				
-				// Flip and rotation are applied at draw time about the image rect centre. They are
-				// never stored in imageMatrix, so offsets and zoom stay axis-aligned.
-				Matrix imageBufferMatrix = new Matrix();
-				imageBufferMatrix.postScale(this.horizontalFlipped ? -1 : 1, this.verticalFlipped ? -1 : 1, r.centerX(), r.centerY());
-				imageBufferMatrix.postRotate(this.outerDegree + this.innerDegree, r.centerX(), r.centerY());
+				Matrix imageBufferMatrix = createImageBufferMatrix(r);
 				
 				canvas.save();
 				canvas.setMatrix(imageBufferMatrix);
@@ -386,6 +427,24 @@ public class PhotoBGCropImageView extends RelativeLayout {
 				canvas.restore();
 			}
 			
+			stepFling();
+		}
+	}
+	
+	/**
+	 * Flip and rotation are applied at draw time about the image rect centre. They are never
+	 * stored in imageMatrix, so offsets and zoom stay axis-aligned. The rotation comes first and
+	 * the flip second, the order LayoutSaveImageCreator uses, so a save shows what the view shows.
+	 */
+	protected Matrix createImageBufferMatrix(RectF r) {
+		Matrix imageBufferMatrix = new Matrix();
+		imageBufferMatrix.postRotate(this.outerDegree + this.innerDegree, r.centerX(), r.centerY());
+		imageBufferMatrix.postScale(this.horizontalFlipped ? -1 : 1, this.verticalFlipped ? -1 : 1, r.centerX(), r.centerY());
+		return imageBufferMatrix;
+	}
+	
+	/** Advances a running fling by one frame; called while drawing. */
+	protected void stepFling() {
 			if (isFling) {
 	    		
 				// If computeScrollOffset() returns true, change translate position as start-to-break length of scroller.
@@ -414,7 +473,6 @@ public class PhotoBGCropImageView extends RelativeLayout {
 					invalidate();
 				}
 	    	}
-		}
 	}
 	
 	@Override
@@ -494,7 +552,7 @@ public class PhotoBGCropImageView extends RelativeLayout {
 					float curTouchY = event.getRawY();
 					
 					// Zoom
-					if (pointerCount == 2) {
+					if (pointerCount == 2 && isImageScrollable()) {
 						
 						// This relies on prevMultiTouchDistance and prevMultiTouchCenter being set
 						// by an earlier two-finger event. They are stored only after this switch.
@@ -571,11 +629,11 @@ public class PhotoBGCropImageView extends RelativeLayout {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		
-		int width = this.getWidth();
+		int width = this.getWidth() - 2 * imageAreaMargin;
 		if (width < 1)
 			width = 1;
 		
-		int height = this.getHeight();
+		int height = this.getHeight() - 2 * imageAreaMargin;
 		if (height < 1)
 			height = 1;
 		
@@ -612,7 +670,7 @@ public class PhotoBGCropImageView extends RelativeLayout {
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
 	
-	private RectF getCurrentImageRect() {
+	protected RectF getCurrentImageRect() {
 		
 		RectF currentImageRect = null;
 	
@@ -640,7 +698,7 @@ public class PhotoBGCropImageView extends RelativeLayout {
 			return false;
 	}
 	
-	private boolean fitToBoundary(int width, int height) {
+	protected boolean fitToBoundary(int width, int height) {
 		return fitToBoundary(width, height, false);
 	}
 	
@@ -732,7 +790,8 @@ public class PhotoBGCropImageView extends RelativeLayout {
 				}
 				else {
 					
-					zoomBy(ratio);
+					// Scales about the image centre, the pivot the translation above was worked out for.
+					imageMatrix.postScale(ratio, ratio, imageSize.centerX(), imageSize.centerY());
 					moveBy(translateX, translateY);
 				}
 			}
@@ -819,7 +878,7 @@ public class PhotoBGCropImageView extends RelativeLayout {
 	    public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
 	    	
 			//	It means two-finger touches.
-	    	if (event1.getPointerCount() > 1 || event2.getPointerCount() > 1) {
+	    	if (event1.getPointerCount() > 1 || event2.getPointerCount() > 1 || !isImageScrollable()) {
 	    		return false;
 	    	}
 	    	
@@ -849,7 +908,7 @@ public class PhotoBGCropImageView extends RelativeLayout {
 	    public boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY) {
 	    	
 	    	//	It means two-finger touches.
-	    	if (!(event1 != null && event2 != null && event1.getPointerCount() <= 1 && event2.getPointerCount() <= 1)) {
+	    	if (!(event1 != null && event2 != null && event1.getPointerCount() <= 1 && event2.getPointerCount() <= 1) || !isImageScrollable()) {
 	    		return false;
 	    	}
 	    	

@@ -1,4 +1,4 @@
-package com.privodex.Moldiv.Deco.sub.Stamp;
+package com.privodex.Moldiv.Deco.sub.UserStamp;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -12,7 +12,7 @@ import com.privodex.Moldiv.R;
 /**
  * Horizontal icon strip with a fixed set of 12 drawables and one selected index.
  */
-public class HorizontalPhotoStampIconListAdapter extends BaseAdapter {
+public class HorizontialFigureListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private int selected_item = 0;
 
@@ -31,16 +31,16 @@ public class HorizontalPhotoStampIconListAdapter extends BaseAdapter {
 			R.drawable.i_us_11
 	};
 
-	public HorizontalPhotoStampIconListAdapter(Context ctx) {
+	public HorizontialFigureListAdapter(Context ctx) {
 		mInflater = LayoutInflater.from(ctx);
 	}
 
 	/**
-	 * There is no range check; an index outside 0 to 11 simply shows no row as selected. The
-	 * caller must call notifyDataSetChanged for the change to appear.
+	 * There is no range check; an index outside 0 to 11 simply shows no row as selected.
 	 */
 	public void setSelectedItem(int index){
 		selected_item = index;
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -1,0 +1,285 @@
+package com.privodex.Moldiv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The host: plays the device's part for the app under Robolectric. It is not part of the app.
+ * Run as the README's start command (mvn -B -ntp test -Dtest=Host -Dhost.screenshot=FILE): the
+ * device (Robolectric) creates the manifest's application, the launcher resolves MAIN/LAUNCHER
+ * and starts that activity, the clock runs until the cover animation and layout parsing are
+ * done, and a screenshot of the window is written to FILE. Its name keeps it out of a plain
+ * `mvn test`. Tests use {@link #device()} and {@link #answerCamera} for the storage, MediaStore
+ * and camera app the device would have.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Host {
+
+    /** AsyncTask work the app has started; the host runs it while the clock runs. */
+    private static final List<Runnable> WORK = new ArrayList<>();
+    private static final ExecutorService WORKERS = Executors.newCachedThreadPool();
+
+    @Test
+    public void start() throws Exception {
+        device();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(launch, 0).activityInfo;
+        launch.setClassName(info.packageName, info.name);
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(info.name).asSubclass(Activity.class), launch).setup().get();
+        run(Duration.ofSeconds(8));
+        File png = new File(System.getProperty("host.screenshot", "target/main.png")).getAbsoluteFile();
+        png.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(png)) {
+            screenshot(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot of " + info.name + ": " + png);
+    }
+
+    /**
+     * Sets up the device: mounted external storage, a MediaStore over its picture folders and a
+     * camera app, and AsyncTasks on threads that {@link #run} waits for.
+     */
+    public static void device() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        synchronized (WORK) {
+            WORK.clear();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(work -> {
+            synchronized (WORK) {
+                WORK.add(work);
+            }
+        });
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "host.camera";
+        camera.activityInfo.name = "host.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /**
+     * Lets the clock run for the given time in 50 ms steps. Each step draws a frame and runs due
+     * messages first, then the background work started so far (as on a device, where it takes
+     * longer than a frame), waiting up to 20 s for it.
+     */
+    public static void run(Duration time) throws Exception {
+        for (long ms = 0; ms < time.toMillis(); ms += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            List<Future<?>> started = new ArrayList<>();
+            synchronized (WORK) {
+                for (Runnable work : WORK) started.add(WORKERS.submit(work));
+                WORK.clear();
+            }
+            for (Future<?> work : started) {
+                try {
+                    work.get(20, TimeUnit.SECONDS);
+                } catch (TimeoutException stillRunning) {
+                    // left running, as a slow network call would be
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The activity's window as the screen shows it. */
+    public static Bitmap screenshot(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /**
+     * The camera app's answer to the activity's last ACTION_IMAGE_CAPTURE: the picture goes to the
+     * EXTRA_OUTPUT Uri as a JPEG, or back as the "data" extra when the app asked for that.
+     */
+    public static void answerCamera(Activity activity, Bitmap picture) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+        Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
+        Intent result = new Intent();
+        if (output != null) {
+            try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            }
+        } else {
+            result.putExtra("data", picture);
+        }
+        shadow.receiveResult(asked.intent, Activity.RESULT_OK, result);
+    }
+
+    /**
+     * MediaStore's images table: the pictures under the device's Pictures and DCIM folders, plus
+     * the rows the app inserts. A row inserted without _data gets a file under DCIM/Camera that
+     * openFile writes (the camera's EXTRA_OUTPUT). Thumbnails are the pictures themselves.
+     */
+    public static class Media extends ContentProvider {
+        private static final String[] COLUMNS = {
+            MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA,
+            MediaStore.Images.ImageColumns.DISPLAY_NAME, MediaStore.Images.ImageColumns.TITLE,
+            MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
+            MediaStore.Images.ImageColumns.DATE_TAKEN, MediaStore.Images.ImageColumns.ORIENTATION,
+            MediaStore.Images.ImageColumns.MIME_TYPE, MediaStore.Images.ImageColumns.DESCRIPTION,
+            MediaStore.Images.ImageColumns.SIZE,
+        };
+        private final Map<Long, ContentValues> rows = new LinkedHashMap<>();
+        private long nextId = 1;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            scan(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+            scan(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : COLUMNS);
+            for (ContentValues row : select(uri, selection, args)) {
+                Object[] values = new Object[cursor.getColumnCount()];
+                for (int i = 0; i < values.length; i++) values[i] = get(row, cursor.getColumnName(i));
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public synchronized Uri insert(Uri uri, ContentValues values) {
+            ContentValues row = new ContentValues(values);
+            if (!row.containsKey(MediaStore.Images.ImageColumns.DATA)) {
+                File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+                String name = row.getAsString(MediaStore.Images.ImageColumns.DISPLAY_NAME);
+                row.put(MediaStore.Images.ImageColumns.DATA, new File(camera, name != null ? name : nextId + ".jpg").getPath());
+            }
+            return add(row);
+        }
+
+        @Override
+        public synchronized int delete(Uri uri, String selection, String[] args) {
+            List<ContentValues> gone = select(uri, selection, args);
+            rows.values().removeAll(gone);
+            return gone.size();
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public synchronized String getType(Uri uri) {
+            List<ContentValues> row = select(uri, null, null);
+            return uri.getLastPathSegment().matches("\\d+") && !row.isEmpty() ? (String) get(row.get(0), MediaStore.Images.ImageColumns.MIME_TYPE) : MediaStore.Images.Media.CONTENT_TYPE;
+        }
+
+        @Override
+        public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            List<ContentValues> row = select(uri, null, null);
+            if (row.isEmpty()) throw new FileNotFoundException(uri.toString());
+            File file = new File(row.get(0).getAsString(MediaStore.Images.ImageColumns.DATA));
+            if (mode.contains("w")) file.getParentFile().mkdirs();
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        private Uri add(ContentValues row) {
+            long id = nextId++;
+            row.put(MediaStore.Images.ImageColumns._ID, id);
+            rows.put(id, row);
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+        }
+
+        /** Adds a row for each picture file under the folder that has none yet. */
+        private void scan(File folder) {
+            File[] files = folder.listFiles();
+            if (files == null) return;
+            for (File file : files) {
+                String name = file.getName().toLowerCase();
+                if (file.isDirectory()) {
+                    scan(file);
+                } else if ((name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))
+                        && select(null, MediaStore.Images.ImageColumns.DATA + "=?", new String[] {file.getPath()}).isEmpty()) {
+                    ContentValues row = new ContentValues();
+                    row.put(MediaStore.Images.ImageColumns.DATA, file.getPath());
+                    row.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, file.getName());
+                    add(row);
+                }
+            }
+        }
+
+        /** The rows the Uri names (one by its id, or all), filtered by a "column=?" selection. */
+        private List<ContentValues> select(Uri uri, String selection, String[] args) {
+            List<ContentValues> found = new ArrayList<>();
+            String id = uri != null ? uri.getLastPathSegment() : null;
+            for (ContentValues row : rows.values()) {
+                boolean byId = id == null || !id.matches("\\d+") || id.equals(row.getAsString(MediaStore.Images.ImageColumns._ID));
+                boolean bySelection = selection == null || selection.isEmpty()
+                        || String.valueOf(get(row, selection.replace("=?", "").trim())).equals(args[0]);
+                if (byId && bySelection) found.add(row);
+            }
+            return found;
+        }
+
+        /** A column's value; the bucket, title, date, size and mime type follow from the file. */
+        private static Object get(ContentValues row, String column) {
+            for (String key : row.keySet()) {
+                if (key.equalsIgnoreCase(column)) return row.get(key);
+            }
+            File file = new File(row.getAsString(MediaStore.Images.ImageColumns.DATA));
+            switch (column.toLowerCase()) {
+                case MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME: return file.getParentFile().getName();
+                case MediaStore.Images.ImageColumns.BUCKET_ID: return file.getParent().toLowerCase().hashCode();
+                case MediaStore.Images.ImageColumns.TITLE: return file.getName().replaceFirst("\\.[^.]*$", "");
+                case MediaStore.Images.ImageColumns.DATE_TAKEN: return file.lastModified();
+                case MediaStore.Images.ImageColumns.ORIENTATION: return 0;
+                case MediaStore.Images.ImageColumns.SIZE: return file.length();
+                case MediaStore.Images.ImageColumns.MIME_TYPE: return file.getName().toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg";
+                default: return null;
+            }
+        }
+    }
+}

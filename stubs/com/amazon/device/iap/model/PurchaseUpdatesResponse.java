@@ -1,0 +1,32 @@
+// Stand-in for the Amazon in-app purchasing SDK's answer listing owned items (see
+// PurchasingService). The stand-in only makes empty ones; only a test may list a receipt.
+package com.amazon.device.iap.model;
+
+import java.util.List;
+
+public class PurchaseUpdatesResponse {
+
+    public enum RequestStatus { SUCCESSFUL, FAILED }
+
+    private final RequestStatus requestStatus;
+    private final List<Receipt> receipts;
+    private final boolean hasMore;
+
+    public PurchaseUpdatesResponse(RequestStatus requestStatus, List<Receipt> receipts, boolean hasMore) {
+        this.requestStatus = requestStatus;
+        this.receipts = receipts;
+        this.hasMore = hasMore;
+    }
+
+    public RequestStatus getRequestStatus() {
+        return requestStatus;
+    }
+
+    public List<Receipt> getReceipts() {
+        return receipts;
+    }
+
+    public boolean hasMore() {
+        return hasMore;
+    }
+}

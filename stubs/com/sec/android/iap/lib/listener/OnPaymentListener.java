@@ -1,0 +1,9 @@
+// Stand-in for a Samsung in-app purchase library listener (see SamsungIapHelper).
+package com.sec.android.iap.lib.listener;
+
+import com.sec.android.iap.lib.vo.ErrorVo;
+import com.sec.android.iap.lib.vo.PurchaseVo;
+
+public interface OnPaymentListener {
+    void onPayment(ErrorVo errorVo, PurchaseVo purchaseVo);
+}
