@@ -13,11 +13,9 @@ import com.privodex.Util.Path.SmartPath;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The save compositor (libJNICanvas) and the path operations over Clipper (libSmartPath). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NativeCompositeTest {
 
     private static Bitmap solid(int w, int h, int color) {

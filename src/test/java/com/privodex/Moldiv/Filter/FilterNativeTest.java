@@ -14,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Filters of each kind of step run through libBitmapIO as FilterUtil.setFilterEffect runs them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FilterNativeTest {
 
     private static Bitmap photo(int w, int h, int left, int right) {

@@ -12,13 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.EnumSet;
 
 /** The three catalogue files as MainActivity parses them at start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LayoutCatalogueTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();

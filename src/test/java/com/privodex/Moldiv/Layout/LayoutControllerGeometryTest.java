@@ -19,6 +19,7 @@ import com.privodex.Moldiv.Edit.BottomMenuController;
 import com.privodex.Moldiv.Edit.EditActivity;
 import com.privodex.Moldiv.Edit.EditArea;
 import com.privodex.Moldiv.Edit.SubviewController;
+import com.privodex.Moldiv.Common;
 import com.privodex.Moldiv.ImageManager;
 import com.privodex.Moldiv.ImageSet;
 import com.privodex.Moldiv.Layout.Pivot.PivotView;
@@ -33,14 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Each controller createLayoutView picks places its slots where LayoutSaveImageCreator draws them,
  * here on a 400 x 400 view with spacing 0.5 (20 px, 10 px per slot side) and no margin.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LayoutControllerGeometryTest {
 
 	private static final Rect AREA = new Rect(0, 0, 400, 400);
@@ -177,9 +176,10 @@ public class LayoutControllerGeometryTest {
 		assertTrue(DecoLayout.deco_list.contains(item));
 		assertEquals(300, item.item_type);
 		assertEquals(0, item.getSlotKey());
-		// the photo at the standard collage size (long side 500) plus the 20 px shadow margins
-		assertEquals(540, item.deco_stamp.getIntrinsicWidth());
-		assertEquals(290, item.deco_stamp.getIntrinsicHeight());
+		// the photo at the standard collage size (its long side) plus the 20 px shadow margins
+		int size = (int) Common.getCollageItemStandardSize();
+		assertEquals(size + 40, item.deco_stamp.getIntrinsicWidth());
+		assertEquals(size / 2 + 40, item.deco_stamp.getIntrinsicHeight());
 		SlotManager.sharedInstance().getSlot(0).setImageKey(0);
 	}
 }
