@@ -49,7 +49,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * Run as the README's start command (mvn -B -ntp test -Dtest=Host -Dhost.screenshot=FILE): the
  * device (Robolectric) creates the manifest's application, the launcher resolves MAIN/LAUNCHER
  * and starts that activity, the clock runs until the cover animation and layout parsing are
- * done, and a screenshot of the window is written to FILE. Its name keeps it out of a plain
+ * done, the first-launch welcome popup is closed with its close button as a user would, and a
+ * screenshot of the window is written to FILE. Its name keeps it out of a plain
  * `mvn test`. Tests use {@link #device()} and {@link #answerCamera} for the storage, MediaStore
  * and camera app the device would have.
  */
@@ -71,6 +72,12 @@ public class Host {
         Activity activity = Robolectric.buildActivity(
                 Class.forName(info.name).asSubclass(Activity.class), launch).setup().get();
         run(Duration.ofSeconds(8));
+        // A first launch shows the welcome popup over the frame grid; the user closes it.
+        View close = activity.findViewById(R.id.setting_close);
+        if (close != null && close.isShown()) {
+            close.performClick();
+            runDrawing(Duration.ofSeconds(1));
+        }
         File png = new File(System.getProperty("host.screenshot", "target/main.png")).getAbsoluteFile();
         png.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(png)) {
@@ -80,8 +87,9 @@ public class Host {
     }
 
     /**
-     * Sets up the device: mounted external storage, a MediaStore over its picture folders and a
-     * camera app, and AsyncTasks on threads that {@link #run} waits for.
+     * Sets up the device: mounted external storage, a MediaStore over its picture folders, a
+     * camera app, an app that takes shared pictures, the Play Store, and AsyncTasks on threads that {@link #run}
+     * waits for.
      */
     public static void device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -100,6 +108,16 @@ public class Host {
         camera.activityInfo.name = "host.camera.Capture";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ResolveInfo share = new ResolveInfo();
+        share.activityInfo = new ActivityInfo();
+        share.activityInfo.packageName = "host.share";
+        share.activityInfo.name = "host.share.Send";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), share);
+        // The Play Store, whose billing the app's purchase helper needs (its stand-in answers unpaid).
+        android.content.pm.PackageInfo store = new android.content.pm.PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
     }
 
     /**
@@ -110,20 +128,74 @@ public class Host {
     public static void run(Duration time) throws Exception {
         for (long ms = 0; ms < time.toMillis(); ms += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            List<Future<?>> started = new ArrayList<>();
+            List<Runnable> started = new ArrayList<>();
             synchronized (WORK) {
-                for (Runnable work : WORK) started.add(WORKERS.submit(work));
+                started.addAll(WORK);
                 WORK.clear();
             }
-            for (Future<?> work : started) {
+            // One after another, as AsyncTask.execute runs them on a device (the filters' native
+            // state is shared).
+            for (Runnable work : started) {
                 try {
-                    work.get(20, TimeUnit.SECONDS);
+                    WORKERS.submit(work).get(20, TimeUnit.SECONDS);
                 } catch (TimeoutException stillRunning) {
                     // left running, as a slow network call would be
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Like {@link #run}, drawing the screen after each step as the device does. */
+    public static void runDrawing(Duration time) throws Exception {
+        for (long ms = 0; ms < time.toMillis(); ms += 50) {
+            run(Duration.ofMillis(50));
+            drawWindows();
+        }
+    }
+
+    private static Bitmap frame;
+
+    /**
+     * Draws the shown windows from the topmost activity's up (its dialogs), as the device's
+     * renderer does every frame (Robolectric draws none, so animations and work done while drawing
+     * wait); windows below it are covered, and a finishing activity's window is leaving.
+     */
+    private static void drawWindows() {
+        List<View> roots = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        int top = 0;
+        for (int i = 0; i < roots.size(); i++) {
+            if (((android.view.WindowManager.LayoutParams) roots.get(i).getLayoutParams()).type
+                    == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION) top = i;
+        }
+        for (View root : roots.subList(top, roots.size())) {
+            if (!root.isShown() || root.getWidth() <= 0 || root.getHeight() <= 0) continue;
+            android.view.Window window = root instanceof com.android.internal.policy.DecorView
+                    ? org.robolectric.util.ReflectionHelpers.getField(root, "mWindow") : null;
+            if (window != null && window.getContext() instanceof Activity && ((Activity) window.getContext()).isFinishing()) continue;
+            if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+                frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
+            if (attachInfo != null) {
+                org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
+            }
+            root.draw(new Canvas(frame));
+        }
+    }
+
+    /**
+     * The soft keyboard the device shows over the activity's window: while the window's views
+     * hear of a new layout, its visible frame (the display, here) lacks the keyboard's height.
+     */
+    public static void keyboard(Activity activity, int height) throws Exception {
+        android.view.Display display = activity.getWindowManager().getDefaultDisplay();
+        android.graphics.Point size = new android.graphics.Point();
+        display.getSize(size);
+        shadowOf(display).setHeight(size.y - height);
+        activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        shadowOf(display).setHeight(size.y);
+        run(Duration.ofMillis(100));
     }
 
     /** The activity's window as the screen shows it. */

@@ -2186,10 +2186,10 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
 
                             itemRemoveButton();
                         }
-                        else if(isEdit) {
+                        else if(isEdit && !isKeyboardOpen) {
 
                             // Edit opens only if the finger is released still over the edit
-                            // handle.
+                            // handle. A double tap's release, once its editor is open, keeps it.
                             DecoControlView.TouchStatus touchArea = DecoLayout.deco_list.get(selected_item).checkTouch(x, y);
                             if(touchArea == DecoControlView.TouchStatus.EDIT) {
 

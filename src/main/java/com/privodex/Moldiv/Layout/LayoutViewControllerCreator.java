@@ -804,6 +804,18 @@ public class LayoutViewControllerCreator {
 				// -1: the popup is for the whole collage, not for one slot.
 				if (delegate != null) delegate.requestShowPopupMenuAt(screenPoint, -1);
 			}
+			
+			// A double tap on a collage photo opens that photo's popup (filter, rotate, push, remove) at its centre.
+			@Override
+			public void onCollageDoubleTap(int selectedCollageNumber) {
+				View item = DecoLayout.deco_list.get(selectedCollageNumber);
+				int[] at = new int[2];
+				((View) item.getParent()).getLocationOnScreen(at);
+				for (int i = 0; i < SlotManager.sharedInstance().getSlotCount(); i++) {
+					if (SlotManager.sharedInstance().getSlot(i).getCollageSlot() == item && delegate != null)
+						delegate.requestShowPopupMenuAt(new Point(at[0] + (int) DecoLayout.deco_list.get(selectedCollageNumber).getCenterX(), at[1] + (int) DecoLayout.deco_list.get(selectedCollageNumber).getCenterY()), i);
+				}
+			}
 		}
 		
 		CollageLayoutViewController layoutViewController = new CollageLayoutViewController(context, layout);

@@ -191,7 +191,8 @@ public class DecoControlView extends View {
         deco_stamp.setBounds((int) (getStampX() - offsetW), (int) (getStampY() - offsetH), (int) (getStampX() + offsetW), (int) (getStampY() + offsetH));
 
         this.item_rect = new Rect();
-        this.item_line_rect = new Rect();
+        // Kept when setDefaultPosition made it: a collage photo's touch box, which checkTouch reads.
+        if (this.item_line_rect == null) this.item_line_rect = new Rect();
 
         // item_rect is filled here; setStartDistanceAndAngle below reads it, so this call must
         // come first.
@@ -832,8 +833,7 @@ public class DecoControlView extends View {
     public final Handler remove_scale_handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Multiplying by 0.95 never reaches zero or goes negative, so this loop keeps posting;
-            // the clamp below never triggers.
+            // One 0.95 step per frame; the remove animation's end removes the pending step.
             if (remove_scale > 0) {
                 remove_scale = remove_scale * 0.95f;
 
@@ -843,7 +843,7 @@ public class DecoControlView extends View {
 
                 invalidate();
 
-                remove_scale_handler.sendEmptyMessage(0);
+                remove_scale_handler.sendEmptyMessageDelayed(0, 16);
             } else {
                 invalidate();
             }

@@ -165,6 +165,17 @@ public class SlotView extends PhotoBGCropImageView {
 		fitToBoundary((int) position.width(), (int) position.height());
 	}
 
+	/** Keeps the size setPosition gives: the shadow margins reach past the parent, which would otherwise clip it. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		android.view.ViewGroup.LayoutParams params = getLayoutParams();
+		if (params != null && params.width > 0 && params.height > 0) {
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY);
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
 	/** The slot's size without the shadow margins; setPosition(x, y) then places its top-left. */
 	public void setSize(int width, int height) {
 		setLayoutParams(new RelativeLayout.LayoutParams(width + 2 * SHADOW_MARGIN, height + 2 * SHADOW_MARGIN));
