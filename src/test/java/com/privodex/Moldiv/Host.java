@@ -88,8 +88,8 @@ public class Host {
 
     /**
      * Sets up the device: mounted external storage, a MediaStore over its picture folders, a
-     * camera app, an app that takes shared pictures, the Play Store, and AsyncTasks on threads that {@link #run}
-     * waits for.
+     * camera app, an app that takes shared pictures, the Play Store, and AsyncTasks on threads
+     * that {@link #run} waits for.
      */
     public static void device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -1,12 +1,10 @@
 package com.privodex.Moldiv.Main;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,9 +65,6 @@ final class MainScreen {
         System.setProperty("store.server", "http://127.0.0.1:" + store.getAddress().getPort());
         Host.device();
         device.run();
-        PackageInfo play = new PackageInfo();
-        play.packageName = "com.android.vending";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(play);
         Field first = MainActivity.class.getDeclaredField("isFirstLoad");
         first.setAccessible(true);
         first.set(null, true);
