@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Stamps on the edit screen: the shop, gestures, copy, delete, clear, group order and locks. */
 @RunWith(RobolectricTestRunner.class)
@@ -292,20 +291,9 @@ public class StampDecoTest {
         return (StampControlView) DecoLayout.deco_list.get(DecoLayout.deco_list.size() - 1);
     }
 
-    /**
-     * Lets the clock run while the screen draws a frame every 50 ms, as a device display does (the
-     * host has no display surface, so the window's frame time is set here before each draw).
-     */
+    /** Lets the clock run while the screen draws a frame every 50 ms, as a device display does. */
     static void frames(android.app.Activity activity, long ms) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
-        android.graphics.Canvas canvas = new android.graphics.Canvas(
-                android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-        for (long t = 0; t < ms; t += 50) {
-            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
-            root.draw(canvas);
-            Host.run(Duration.ofMillis(50));
-        }
+        Host.runDrawing(Duration.ofMillis(ms));
     }
 
     /** Sends a touch with one or two pointers (window coordinates) to the window. */

@@ -2,8 +2,6 @@ package com.privodex.Moldiv.Main;
 
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -117,10 +115,6 @@ final class MainScreen {
      * moves scrolls and animations that advance as they are drawn (the host doesn't draw).
      */
     static void frames(View root, Duration time) throws Exception {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (long ms = 0; ms < time.toMillis(); ms += 50) {
-            Host.run(Duration.ofMillis(50));
-            root.draw(canvas);
-        }
+        Host.runDrawing(time);
     }
 }
