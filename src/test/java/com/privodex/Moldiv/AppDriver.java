@@ -52,7 +52,7 @@ public final class AppDriver {
     private AppDriver() {}
 
     /**
-     * Starts the launcher activity as the device does (a phone with a 100 MB app heap) and closes the first-launch
+     * Starts the launcher activity as the device does and closes the first-launch
      * popup with its close button.
      */
     public static MainActivity startMain() throws Exception {
@@ -66,8 +66,6 @@ public final class AppDriver {
         ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0).activityInfo;
         launch.setClassName(info.packageName, info.name);
         MainActivity main = (MainActivity) start(launch);
-        // The device has no GPU here: an app heap under 120 MB keeps the editor from probing EGL.
-        Common.MAX_MEMORY = 100;
         Host.runDrawing(Duration.ofSeconds(8));
         View close = main.findViewById(R.id.setting_close);
         if (close.isShown()) {
@@ -121,7 +119,7 @@ public final class AppDriver {
     public static void closeFirstLoadPopups(EditActivity edit) throws Exception {
         View close = edit.findViewById(R.id.iap_layout_close);
         if (close.isShown()) {
-            close.performClick();
+            tap(edit, close);
             Host.runDrawing(Duration.ofSeconds(1));
         }
         if (find(edit.getWindow().getDecorView(), PopupMenu.class) != null) {

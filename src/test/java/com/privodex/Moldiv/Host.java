@@ -19,6 +19,8 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -43,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host: plays the device's part for the app under Robolectric. It is not part of the app.
@@ -92,6 +96,9 @@ public class Host {
      * that {@link #run} waits for.
      */
     public static void device() {
+        // A phone with a 100 MB app heap (the application took the JVM's, some 6,000 MB); under 120 MB
+        // the editor doesn't probe the GPU (EGL), which this device lacks.
+        Common.MAX_MEMORY = 100;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         synchronized (WORK) {
@@ -180,8 +187,31 @@ public class Host {
             if (attachInfo != null) {
                 org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
             }
+            finishLeftViews(root);
             root.draw(new Canvas(frame));
         }
+    }
+
+    /**
+     * Ends the stay of views that left their parent while an animation was attached, as a device's
+     * draw does when that animation is over. Robolectric's animation runner calls onAnimationEnd with
+     * the animation still attached, so a removeView there keeps the view among the parent's
+     * disappearing children; the runner then clears the animation and nothing would end it.
+     */
+    private static void finishLeftViews(View view) {
+        if (!(view instanceof ViewGroup)) return;
+        ViewGroup group = (ViewGroup) view;
+        List<View> leaving = ReflectionHelpers.getField(group, "mDisappearingChildren");
+        List<View> transitioning = ReflectionHelpers.getField(group, "mTransitioningViews");
+        if (leaving != null) {
+            for (View child : new ArrayList<>(leaving)) {
+                if (child.getAnimation() == null && (transitioning == null || !transitioning.contains(child))) {
+                    ReflectionHelpers.callInstanceMethod(group, "finishAnimatingView",
+                            ClassParameter.from(View.class, child), ClassParameter.from(Animation.class, null));
+                }
+            }
+        }
+        for (int i = 0; i < group.getChildCount(); i++) finishLeftViews(group.getChildAt(i));
     }
 
     /**
@@ -202,6 +232,7 @@ public class Host {
     public static Bitmap screenshot(Activity activity) {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        finishLeftViews(root);
         root.draw(new Canvas(bitmap));
         return bitmap;
     }

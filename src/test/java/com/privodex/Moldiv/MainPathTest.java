@@ -104,6 +104,13 @@ public class MainPathTest {
         EditActivity edit = AppDriver.openEditWithPhotos(1, 2);   // two halves side by side
         Activity back = AppDriver.save(edit, 0, 0);                // Gallery, low
         assertTrue(back instanceof EditActivity);
+        // The editor offers the upgrade over a dim view that takes all touches; its close button takes a finger.
+        View upgrade = back.findViewById(R.id.upgrade_layout);
+        Host.runDrawing(Duration.ofSeconds(1));
+        assertTrue(upgrade.isShown());
+        AppDriver.tap(back, back.findViewById(R.id.iap_layout_close));
+        Host.runDrawing(Duration.ofSeconds(1));
+        assertFalse(upgrade.isShown());
 
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Moldiv").listFiles();
         assertEquals(1, saved.length);

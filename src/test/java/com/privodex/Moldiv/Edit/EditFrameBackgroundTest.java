@@ -1,6 +1,7 @@
 package com.privodex.Moldiv.Edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,27 +206,41 @@ public class EditFrameBackgroundTest {
         EditActivity edit = open(1, 2);
         java.io.File blue = AppDriver.makePhotos(3)[2];
         openPanel(edit, R.id.mainSub_Frame_bg_layout);
+        pickBackground(edit, blue);
+        AppDriver.tap(edit, edit.findViewById(R.id.photo_bg_crop_menu_cancel));  // the user thinks again, then picks it anew
+        Host.runDrawing(Duration.ofSeconds(2));
+        pickBackground(edit, blue);
+        View apply = edit.findViewById(R.id.photo_bg_crop_menu_apply);
+        assertTrue("the crop screen shows", apply != null && apply.isShown());
+        Bitmap shown = Host.screenshot(edit);
+        android.graphics.Point middle = centre(edit.findViewById(R.id.layout_area)), button = centre(apply);
+        assertTrue("the crop screen shows the photo", near(shown.getPixel(middle.x, middle.y), Color.BLUE));
+        int cropButton = shown.getPixel(button.x, button.y);
+        AppDriver.tap(edit, apply);
+        Host.runDrawing(Duration.ofSeconds(2));
+        assertTrue("the crop screen closes", edit.findViewById(R.id.photo_bg_crop_menu_apply) == null || !edit.findViewById(R.id.photo_bg_crop_menu_apply).isShown());
+        assertEquals(Layout.LayoutBGType.Image, edit.getLayoutViewController().layout.getBackgroundType());
+        shown = Host.screenshot(edit);
+        assertNotEquals("no crop menu is drawn over the editor", cropButton, shown.getPixel(button.x, button.y));
+        assertTrue("the photo shows between the slots on screen", near(shown.getPixel(middle.x, middle.y), Color.BLUE));
+        Bitmap saved = save(edit);
+        assertTrue("the photo shows between the slots", near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), Color.BLUE));
+    }
+
+    /** Taps the BG panel's photo button; the device's gallery hands back the photo's MediaStore Uri. */
+    static void pickBackground(EditActivity edit, java.io.File photo) throws Exception {
         AppDriver.tap(edit, edit.findViewById(R.id.bg_photo_bg_button));
         Host.run(Duration.ofSeconds(1));
         android.content.Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         shadowOf(edit).getNextStartedActivity();   // the device's gallery app has it
         assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
-        // the device's gallery hands back the picked picture's MediaStore Uri
         android.database.Cursor row = edit.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                null, android.provider.MediaStore.Images.ImageColumns.DATA + "=?", new String[] {blue.getPath()}, null);
+                null, android.provider.MediaStore.Images.ImageColumns.DATA + "=?", new String[] {photo.getPath()}, null);
         row.moveToFirst();
         android.net.Uri picked = android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(row.getColumnIndex("_id")));
         row.close();
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(picked));
         Host.runDrawing(Duration.ofSeconds(2));
-        View apply = edit.findViewById(R.id.photo_bg_crop_menu_apply);
-        assertTrue("the crop screen shows", apply != null && apply.isShown());
-        AppDriver.tap(edit, apply);
-        Host.runDrawing(Duration.ofSeconds(2));
-        assertTrue("the crop screen closes", edit.findViewById(R.id.photo_bg_crop_menu_apply) == null || !edit.findViewById(R.id.photo_bg_crop_menu_apply).isShown());
-        assertEquals(Layout.LayoutBGType.Image, edit.getLayoutViewController().layout.getBackgroundType());
-        Bitmap saved = save(edit);
-        assertTrue("the photo shows between the slots", near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), Color.BLUE));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.privodex.Moldiv.AppDriver;
+import com.privodex.Moldiv.Common;
 import com.privodex.Moldiv.Deco.DecoLayout;
 import com.privodex.Moldiv.Deco.TextLayout;
 import com.privodex.Moldiv.Deco.sub.CollageControlView;
@@ -139,11 +140,16 @@ public class EditToolsTest {
 
     @Test
     public void pushACollagePhotoFromItsPopup() throws Exception {
+        // Photos were loaded before in this version (no upgrade offer now): the tutorial comes over a dim view
+        // that takes all touches.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Common.editor.putString("SaveVersion", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName)
+                .putBoolean("isPictureLoadFirst", false).commit();
         EditActivity edit = AppDriver.openEditWithPhotos(14, 3);
         View tutorial = edit.findViewById(R.id.collage_tutorial_layout);  // the first collage's tutorial
         for (int i = 0; i < 20 && !tutorial.isShown(); i++) Host.runDrawing(Duration.ofMillis(500));
         assertTrue(tutorial.isShown());
-        edit.findViewById(R.id.collage_tutorial_close).performClick();
+        AppDriver.tap(edit, edit.findViewById(R.id.collage_tutorial_close));  // a finger, above the dim view
         Host.runDrawing(Duration.ofSeconds(1));
         assertFalse(tutorial.isShown());
         // The photo on top; the double tap selects it and opens its popup.
@@ -199,6 +205,8 @@ public class EditToolsTest {
         menu(edit, 0, FILTER);
         android.widget.AdapterView<?> list = edit.findViewById(R.id.filter_listview);
         assertTrue(list.isShown());
+        float[] c = center(slot(0));
+        assertColor(photo, Host.screenshot(edit).getPixel((int) c[0], (int) c[1]));  // the closed popup is not drawn over it
         // Thumbnails of the photo, as it is ("Normal") and through each filter (B&W next).
         assertColor(photo, thumbnail(list, 0));
         int bw = thumbnail(list, 1);

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.privodex.Moldiv.Common;
 import com.privodex.Moldiv.Deco.DecoLayout;
 import com.privodex.Moldiv.Deco.sub.Stamp.StampControlView;
 import com.privodex.Moldiv.Edit.EditActivity;
@@ -137,7 +136,6 @@ public class MagazineModeTest {
         assertEquals(Layout.LayoutType.Magazine, layout.getType());
         assertTrue(layout.getNumber() > 2 && layout.getNumber() <= 20);
 
-        Common.MAX_MEMORY = 100; // a phone's app heap: the editor then doesn't probe the GPU
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
         frames(editor.getWindow().getDecorView(), Duration.ofSeconds(4));
         assertEquals(layout.getNumberOfSlots(), SlotManager.sharedInstance().getSlotCount());
