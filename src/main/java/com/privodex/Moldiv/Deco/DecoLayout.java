@@ -380,7 +380,7 @@ public class DecoLayout implements
 	}
     
     /**
-     * Deletes a folder recursively, removing each file's media store row by display name before
+     * Deletes a folder recursively, removing each file's media store row by file path before
      * deleting the file itself. The directory is deleted last, once it has been emptied.
      */
     private static void removeFolder(Context context, String path) {
@@ -396,7 +396,7 @@ public class DecoLayout implements
                     removeFolder(context, childFile.getAbsolutePath());
                 } 
                 else {
-                    context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_DISPLAY_NAME=?", new String[] { childFile.getName() });
+                    context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[] { childFile.getAbsolutePath() });
                     childFile.delete();
                 }
             }

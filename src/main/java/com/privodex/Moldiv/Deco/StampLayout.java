@@ -2224,8 +2224,8 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 			if (childFile.isDirectory()) {
 				removeFolder(childFile.getAbsolutePath());
 			} else {
-				context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_DISPLAY_NAME=?",
-						new String[] { childFile.getName() });
+				context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?",
+						new String[] { childFile.getAbsolutePath() });
 				childFile.delete();
 			}
 		}

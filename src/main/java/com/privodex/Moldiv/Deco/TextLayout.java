@@ -3670,7 +3670,7 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
     }
     
     /**
-     * Deletes the folder tree. Each file's media-store entry, matched by display name, is removed
+     * Deletes the folder tree. Each file's media-store entry, matched by file path, is removed
      * before the file itself.
      */
     private void removeFolder( String path ) {
@@ -3689,7 +3689,7 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
                 }
                 else {
 
-                    context.getContentResolver().delete( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_DISPLAY_NAME=?", new String[] {childFile.getName()} );
+                    context.getContentResolver().delete( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[] {childFile.getAbsolutePath()} );
 
                     childFile.delete();
                 }
