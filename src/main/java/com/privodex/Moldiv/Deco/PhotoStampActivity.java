@@ -689,7 +689,7 @@ public class PhotoStampActivity extends Activity {
 		values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 		values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
 		values.put(MediaStore.MediaColumns.SIZE, size);
-		values.put("vnd.android.cursor.dir/image", "SampleMaker");
+		values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
 		cr.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				values);
 
@@ -758,16 +758,20 @@ public class PhotoStampActivity extends Activity {
 	
 	/**
 	 * stampUserDrawView and magnifyView are created only in handler. Going back before that has
-	 * run throws a NullPointerException.
+	 * run cancels the pending handler message and skips both views.
 	 */
 	private void goBack() {
 		empty_view.setVisibility(View.VISIBLE);
+		handler.removeMessages(0);
 		MemCache.memCache.recycleAll();
-		stampUserDrawView.isViewSet = false;
-		magnifyView.isViewSet = false;
-		
-		stampUserDrawView.removeBitmap();
-		magnifyView.removeBitmap(); 
+		if (stampUserDrawView != null) {
+			stampUserDrawView.isViewSet = false;
+			stampUserDrawView.removeBitmap();
+		}
+		if (magnifyView != null) {
+			magnifyView.isViewSet = false;
+			magnifyView.removeBitmap();
+		}
 		
 		removeBitmap();
 		

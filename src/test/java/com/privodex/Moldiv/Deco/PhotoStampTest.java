@@ -135,6 +135,15 @@ public class PhotoStampTest {
         AppDriver.next(screen);
     }
 
+    /** Back pressed as the gallery answers, before the drawing screen is built, returns to the editor. */
+    @Test
+    public void backBeforeTheDrawingScreenIsBuiltReturnsToTheEditor() throws Exception {
+        PhotoStampActivity screen = pickPhoto();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        back = (EditActivity) AppDriver.next(screen);
+    }
+
     /** Opaque pixels of that colour. */
     private static int count(Bitmap png, int colour) {
         int n = 0;
@@ -162,6 +171,16 @@ public class PhotoStampTest {
 
     /** Editor → stamp menu → photo stamp; the gallery answers with the first (red) photo. */
     static PhotoStampActivity openWithPhoto() throws Exception {
+        PhotoStampActivity screen = pickPhoto();
+        Host.run(Duration.ofSeconds(1));
+        View help = screen.findViewById(R.id.tutorial_button);
+        if (help != null) help.performClick();
+        Host.run(Duration.ofMillis(500));
+        return screen;
+    }
+
+    /** The photo stamp screen just as the gallery has answered with the first (red) photo. */
+    static PhotoStampActivity pickPhoto() throws Exception {
         EditActivity edit = AppDriver.openEditWithPhotos(1, 1);
         edit.findViewById(R.id.menu_stamp).performClick();
         Host.run(Duration.ofSeconds(1));
@@ -170,10 +189,6 @@ public class PhotoStampTest {
         Intent gallery = shadowOf(screen).getNextStartedActivity();
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "photo0.jpg");
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Host.run(Duration.ofSeconds(1));
-        View help = screen.findViewById(R.id.tutorial_button);
-        if (help != null) help.performClick();
-        Host.run(Duration.ofMillis(500));
         return screen;
     }
 
