@@ -1624,7 +1624,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 
 		} else {
 
-			if (pageTo == DecoShopUtil.SHOP_PAGE_DND && pageTo == DecoShopUtil.SHOP_PAGE_EXPAND) {
+			if (pageTo == DecoShopUtil.SHOP_PAGE_DND && pageFrom == DecoShopUtil.SHOP_PAGE_EXPAND) {
 
 				// save stamp info, clear expandable adapter values
 				stamp_shop_layout.setOutAnimation(fadeOut);
