@@ -29,8 +29,7 @@ public class ExpandableChildAdapter extends BaseAdapter {
 
 	/**
 	 * group_item must be set by one of the setters before the length is read; with groupP of -1,
-	 * or any value outside 0 to 11, it stays null and the constructor throws a
-	 * NullPointerException.
+	 * or any value outside 0 to 11, it stays null and childCount is 0.
 	 */
 	public ExpandableChildAdapter(Context c, boolean isDetailPage , int groupP){
 		mInflater = LayoutInflater.from(c);
@@ -40,7 +39,7 @@ public class ExpandableChildAdapter extends BaseAdapter {
 		}else{
 			if(groupP!=-1) setGroupPosition(groupP);
 		}
-		childCount = group_item.length;
+		childCount = group_item != null ? group_item.length : 0;
 	}
 
 	/**
@@ -138,6 +137,7 @@ public class ExpandableChildAdapter extends BaseAdapter {
 		else {
 			holder = (StampGridViewHolder) convertView.getTag();
 		}
+		holder.position = position;
 		// The cache key combines group and position, so the same position in two groups never
 		// shares a bitmap. On a miss the image is first cleared in onPreExecute and then filled
 		// when decoding finishes.
@@ -152,7 +152,7 @@ public class ExpandableChildAdapter extends BaseAdapter {
 
 	/**
 	 * Decodes a single thumbnail. The holder may be recycled for another position before the task
-	 * finishes, so a late result can land on a different row.
+	 * finishes, so a late result is only shown if the holder still shows the same position.
 	 */
 	private class ThumbnailTask extends AsyncTask<Object, Integer, Bitmap> {
 		private int position;
@@ -215,7 +215,8 @@ public class ExpandableChildAdapter extends BaseAdapter {
 				holder.image.post(new Runnable() {
 					@Override
 					public void run() {
-						holder.image.setImageBitmap(bitmap);
+						if(holder.position == position)
+							holder.image.setImageBitmap(bitmap);
 					}
 				});
 			}
@@ -224,6 +225,7 @@ public class ExpandableChildAdapter extends BaseAdapter {
 
 	class StampGridViewHolder {
 		ImageView image;
+		int position;
 	}
 
 }
