@@ -353,8 +353,8 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 				}
 				if(!isLayoutSet.get(groupPosition) && gridview.getAdapter() != null){
 					ExpandableChildAdapter adapter = (ExpandableChildAdapter) gridview.getAdapter();
-					// row height (60dp icon + spacing) times number of full rows of 4
-					int children = (int) (((Util.changeDipToPixels(ctx, 60)+20) * (adapter.childCount/4)));
+					// row height (60dp icon + spacing) times number of rows of 4, counting a partial row
+					int children = (int) (((Util.changeDipToPixels(ctx, 60)+20) * ((adapter.childCount+3)/4)));
 					gridview.getLayoutParams().height = children;
 					if(children!=0)
 						isLayoutSet.set(groupPosition, true);
