@@ -122,7 +122,7 @@ public class StampUserControlView extends View implements View.OnTouchListener{
 	public void setCurrentStamp(int stamp_idx) {
 		// The bitmap is decoded only when the choice changes; selecting the same stamp again just
 		// redraws.
-		if (current_stamp != stamp_idx) {
+		if (current_stamp != stamp_idx || (stamp_idx != 0 && figure == null)) {
 			changeCurrentStamp(stamp_idx);
 			current_stamp = stamp_idx;
 		}
@@ -171,6 +171,7 @@ public class StampUserControlView extends View implements View.OnTouchListener{
                     figure_live.recycle();
                 }
 
+                if (figure == null) { changeCurrentStamp(current_stamp); }
                 figure_live = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(figure_live);
 
@@ -195,7 +196,7 @@ public class StampUserControlView extends View implements View.OnTouchListener{
 	public Bitmap scaleUserDrawStamp(Bitmap picture, float r, int w, int h) {
 		Bitmap finalStamp;
         // Export hides the on-screen overlay and releases the preview bitmaps; scaling or moving
-        // the stamp after this needs setCurrentStamp with a new index to decode them again.
+        // the stamp after this needs setCurrentStamp to decode them again.
         isViewSet = false;
         removeBitmap();
 
@@ -290,9 +291,12 @@ public class StampUserControlView extends View implements View.OnTouchListener{
 			paint.setXfermode(null);
 			
 			line.recycle();
-			picture.recycle();
 
 			finalStamp = getFinalStamp(result);
+			if (finalStamp == null) {
+				return getFullSizeStamp(picture, w, h);
+			}
+			picture.recycle();
 		}
 		
 		return finalStamp;
