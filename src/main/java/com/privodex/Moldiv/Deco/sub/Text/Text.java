@@ -175,7 +175,8 @@ public class Text {
     public void resetAllValues() {
         fontName = "";
         font = null;
-        font_r = 1.0f;
+        font_r = 0.0f;
+        font_progress_value = 50;
 
         color_type = COLOR_MENU;
         color = Color.WHITE;
