@@ -31,9 +31,10 @@ public class TextKey_EditText extends EditText {
 
         if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 
-                // There is no null check here, so a Back press before setOnKeyPreImeListener is
-                // called throws.
-                editTextKeyListener.onKeyPreImeListener(keyCode, event);
+                // The delegate is only called once setOnKeyPreImeListener has set one.
+                if (editTextKeyListener != null) {
+                    editTextKeyListener.onKeyPreImeListener(keyCode, event);
+                }
 
         }
 
