@@ -47,6 +47,7 @@ public class TextPreviousView extends ImageView {
      */
     public int selected_preview_stamp = -1;
     public boolean isCursorOn = true;
+    private boolean cursor_blink_paused = false;
 
     public TextPreviousView(Context c) {
         super(c);
@@ -68,6 +69,24 @@ public class TextPreviousView extends ImageView {
         // The list is static and may already hold stamps from an earlier view, so selection falls
         // back to the last one when nothing is selected.
         testFunctionForVersionL();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if ( cursor_blink_paused ) {
+            cursor_blink_paused = false;
+            fadeout_cursor_handler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if ( fadeout_cursor_handler.hasMessages(0) ) {
+            cursor_blink_paused = true;
+            fadeout_cursor_handler.removeMessages(0);
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -658,7 +677,7 @@ public class TextPreviousView extends ImageView {
         values.put(MediaStore.Images.Media.ORIENTATION, 0);
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.SIZE, saveImageSize);
-        values.put(MediaStore.Images.Media.CONTENT_TYPE, "ExampleStudio");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 
         cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
