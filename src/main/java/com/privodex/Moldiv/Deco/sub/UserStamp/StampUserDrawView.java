@@ -1910,10 +1910,9 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 						
 						if (isFirstDrawAfterFinishPath) isFirstDrawAfterFinishPath = false;
 						
-						// A new view-sized bitmap is allocated on each such frame, and the
-						// previous one is not recycled here.
-						line_clipPath = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
-						canvas_line_clipPath = new Canvas(line_clipPath);
+						// The view-sized bitmap from onSizeChanged is cleared and reused on each
+						// such frame.
+						line_clipPath.eraseColor(Color.TRANSPARENT);
 									
 						canvas_line_clipPath.save();
 						// DIFFERENCE fills everything outside the stroke outline, dimming the area
