@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -141,6 +143,22 @@ public class MainPathTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("host.share", send.getPackage());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri.class));
+    }
+
+    /** With only apps that have their own buttons able to take the picture, no chooser opens and the cover goes. */
+    @Test
+    public void shareWithOnlyExcludedAppsOffersNothing() throws Exception {
+        EditActivity edit = AppDriver.openEditWithPhotos(1, 2);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");
+        ResolveInfo twitter = new ResolveInfo();
+        twitter.activityInfo = new ActivityInfo();
+        twitter.activityInfo.packageName = "com.twitter.android";
+        twitter.activityInfo.name = "com.twitter.android.Send";
+        shadowOf(edit.getPackageManager()).removeResolveInfosForIntent(send, "host.share");
+        shadowOf(edit.getPackageManager()).addResolveInfoForIntent(send, twitter);
+        Activity back = AppDriver.save(edit, 1, -1);
+        assertNull(shadowOf(back).getNextStartedActivity());
+        assertFalse(back.findViewById(R.id.empty_view).isShown());
     }
 
     @Test

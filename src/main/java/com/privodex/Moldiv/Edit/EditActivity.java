@@ -1738,9 +1738,13 @@ public class EditActivity extends Activity implements
 			}
 		}
 
-		// Throws IndexOutOfBoundsException when every resolved share target is in the excluded
-		// list, because remove(0) runs on an empty list. The first remaining intent becomes the
+		// When every resolved share target is in the excluded list there is nothing to offer, so
+		// the cover is removed and no chooser is shown. The first remaining intent becomes the
 		// chooser's base target and the rest go in as EXTRA_INITIAL_INTENTS.
+		if (intent_share_target.isEmpty()) {
+			setToggleEmptyView(false, 0.0f, null);
+			return;
+		}
 		Intent chooserIntent = Intent.createChooser(intent_share_target.remove(0),
 				getString(R.string.and_main_save_share_title));
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
@@ -2372,10 +2376,10 @@ public class EditActivity extends Activity implements
                     }
                 }
 
-                AnimationSet animationSet = new AnimationSet(false);
+                final AnimationSet animationSet = new AnimationSet(false);
 
-                // The counter is already full once this loop ends, before any animation finishes,
-                // so the first animation to end satisfies the check in onAnimationEnd.
+                // The counter is raised as each slot animation ends, so the check in
+                // onAnimationEnd is met only by the last one.
                 completedSlotAnimationCounter = 0;
                 final int numberOfSlots = currentLayout.getNumberOfSlots();
 
@@ -2388,7 +2392,6 @@ public class EditActivity extends Activity implements
                         slotView.setVisibility(View.VISIBLE);
 
                         final int oldSlotNum = i;
-                        completedSlotAnimationCounter++;
 
                         // A slot with no recorded old rectangle (the new layout has more slots) is
                         // not animated and runs the completion directly. The completion is not
@@ -2417,10 +2420,10 @@ public class EditActivity extends Activity implements
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
 
-                                    // This check is met by every ending animation, so the tap hint
-                                    // and the completion can run once per animated slot rather
-                                    // than once in total.
-                                    if (completedSlotAnimationCounter >= numberOfSlots) {
+                                    // The tap hint and the completion run once, after the last
+                                    // animated slot has finished.
+                                    completedSlotAnimationCounter++;
+                                    if (completedSlotAnimationCounter >= animationSet.getAnimations().size()) {
 
                                         subviewController.showTapHere(getApplicationContext(), controller, isBackEnabled, current_main_page);
                                         completion.execute();
