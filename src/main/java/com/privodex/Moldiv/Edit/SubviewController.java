@@ -891,16 +891,16 @@ public class SubviewController {
 			tapHereVto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
-					OSVersionException.removeOnGlobalLayoutListener(frameTapHere, this);
-					SystemStringSize.setEditTapHereSize(frameTapHere, context);
+					OSVersionException.removeOnGlobalLayoutListener(controller.wrapView, this);
 					
 					if (frameTapHere != null) {
+						SystemStringSize.setEditTapHereSize(frameTapHere, context);
 						
 						ViewTreeObserver tapHereVto = frameTapHere.getViewTreeObserver(); 
 						tapHereVto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 							@Override
 							public void onGlobalLayout() {
-								OSVersionException.removeOnGlobalLayoutListener(frameTapHere, this);
+								OSVersionException.removeOnGlobalLayoutListener(controller.wrapView, this);
 								
 								Rect rect = new Rect();
 								
