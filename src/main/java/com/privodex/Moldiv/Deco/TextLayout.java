@@ -769,6 +769,7 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     
                     ((TextSeekbarSpoidView) v).isPalette = false;
 

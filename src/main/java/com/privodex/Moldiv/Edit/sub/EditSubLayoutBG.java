@@ -111,8 +111,7 @@ public class EditSubLayoutBG {
                 case MotionEvent.ACTION_DOWN:
                     if (EditActivity.globalAccess!=null) {
                         // Main touches are blocked while the finger is on the picker, and
-                        // ACTION_UP releases the block; a cancelled gesture never reaches that
-                        // case.
+                        // ACTION_UP or ACTION_CANCEL releases the block.
                         EditActivity.globalAccess.mainTouchBlock( true, EditActivity.TouchBlockArea.ALL );
                     }
                     ((TextSeekbarSpoidView)v).touch_move_picker(posx);  
@@ -122,6 +121,7 @@ public class EditSubLayoutBG {
                     touchDownSpoidListener.onTouchSpoidDown();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (EditActivity.globalAccess!=null) {
                         EditActivity.globalAccess.mainTouchBlock( false, EditActivity.TouchBlockArea.ALL );
                     }                 
