@@ -110,6 +110,7 @@ public class PhotoBGCropImageView extends RelativeLayout {
 	public PhotoBGCropImageView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+		init(context);
 	}
 	
 	private void init(Context context) {
