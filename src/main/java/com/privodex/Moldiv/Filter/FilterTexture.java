@@ -80,6 +80,7 @@ public class FilterTexture {
         	if( isThumbnail ) texture = BitmapFactory.decodeResource(res, R.drawable.texture11s, options);
 			else texture = BitmapFactory.decodeResource(res, R.drawable.texture11, options);
 		}
+        if(texture == null) return;
         Bitmap temp;
         if( isVignetting )
         {
