@@ -66,6 +66,7 @@ public class HorizontalFXAdapter extends BaseAdapter {
 		ImageView select;
 		ImageView effect;
 		TextView filter_name;
+		int position;
 	}
 
 	public int getCount() {
@@ -129,8 +130,9 @@ public class HorizontalFXAdapter extends BaseAdapter {
 			prevSelectedView = holder.select;
 		}
 
-		// A new task runs on every bind; a reused holder may get a late bitmap from an older task
-		// for a different position.
+		// A new task runs on every bind; a reused holder only accepts the bitmap for the position
+		// it is currently bound to.
+		holder.position = position;
 		ThumbnailTask task = new ThumbnailTask(position, holder);
 		task.execute("");
 
@@ -241,13 +243,15 @@ public class HorizontalFXAdapter extends BaseAdapter {
 		protected void onPostExecute(final Bitmap bitmap) {
 			// Decremented before the null check so failed tasks still count as finished.
 			processingCounter--;
-			if (bitmap == null) {
+			if (bitmap == null || holder.position != position) {
 				return;
 			}
 
 			holder.image.post(new Runnable() {
 				public void run() {
-					holder.image.setImageBitmap(bitmap);
+					if (holder.position == position) {
+						holder.image.setImageBitmap(bitmap);
+					}
 				}
 			});
 		}
