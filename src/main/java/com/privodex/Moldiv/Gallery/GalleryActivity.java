@@ -927,10 +927,9 @@ public class GalleryActivity extends Activity implements HorizontialPhotoListAda
 		{
 			activity =  Class.forName ( className );
 			// The cached layout number is cleared whenever ReturnActivity names MainActivity, on
-			// apply as well as cancel. If the extra is missing, this line throws, which falls into
-			// the catch and replaces the target with EditActivity, even after forName has
-			// succeeded.
-			if(getIntent().getExtras ().getString( "ReturnActivity" ).equalsIgnoreCase(MainActivity.class.getName()))
+			// apply as well as cancel. If the extra is missing, nothing is cleared and the
+			// resolved target is kept.
+			if(MainActivity.class.getName().equalsIgnoreCase(getIntent().getStringExtra( "ReturnActivity" )))
 			{
 				MainActivity.cachedFrameItemPosition = -1;
 
