@@ -274,11 +274,10 @@ public class BaseViewStitch extends BaseView implements StitchDelegate {
                     break;
             }
 
-            // 절대 좌표 터치 위치 with Offset.
-            int x = (int) event.getRawX() - (offset.x + 0);
-            // Raw screen coordinates minus the offset are compared against addPhotoLayout's X/Y,
+            int x = (int) event.getX() - (offset.x + 0);
+            // View coordinates minus the offset are compared against addPhotoLayout's X/Y,
             // which setContentRect places in unscrolled content coordinates.
-            int y = (int) event.getRawY() - (offset.y + 0);
+            int y = (int) event.getY() - (offset.y + 0);
 
             // Add Photo Button.
             Rect addPhotoButtonRect = new Rect();
@@ -318,14 +317,15 @@ public class BaseViewStitch extends BaseView implements StitchDelegate {
                 }
             }
 
-            // Forward to Slot View.
+            // Forward to Slot View, in view coordinates like the event.
+            Point viewPos = ViewAssist.getViewLocationOnScreen(this);
             for (SlotView sv : slots) {
 
                 // Rel Event.
                 MotionEvent relEvent = MotionEvent.obtain(event);
                 Point absPos = ViewAssist.getViewLocationOnScreen(sv);
                 Matrix relMatrix = new Matrix();
-                relMatrix.postTranslate(-absPos.x - offset.x, -absPos.y - offset.y);
+                relMatrix.postTranslate(viewPos.x - absPos.x - offset.x, viewPos.y - absPos.y - offset.y);
                 relEvent.transform(relMatrix);
 
                 // Fwd to SlotView.
