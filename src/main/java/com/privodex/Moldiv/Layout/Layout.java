@@ -1062,7 +1062,7 @@ public class Layout {
         if(infoElements[0].equalsIgnoreCase("Basic")) {
             imageName = "style_p_" + Integer.parseInt(infoElements[1]);
         } else if(infoElements[0].equalsIgnoreCase("Premium")) {
-            imageName = "style_p_" + Integer.parseInt(infoElements[1] + 40);
+            imageName = "style_p_" + (Integer.parseInt(infoElements[1]) + 40);
         }
         
         int resourceID = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
