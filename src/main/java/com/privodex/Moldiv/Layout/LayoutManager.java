@@ -228,7 +228,7 @@ public class LayoutManager {
 	public Layout selectLayout(int number, boolean isInherit) {
 		// With isInherit false the layout is rebuilt from its template even when the number is
 		// unchanged.
-		if ((currentLayoutNumber == number) && isInherit) {
+		if ((currentLayoutNumber == number) && (currentMagazineLayoutNumber == -1) && isInherit) {
 			return currentLayout;
 		} else {
 			Layout nextlayout = layouts.get(number);
@@ -273,6 +273,7 @@ public class LayoutManager {
 			}
 			
 			currentLayoutNumber = number;
+			currentMagazineLayoutNumber = -1;
 			currentLayout = nextlayout;
 			return currentLayout;
 		}
