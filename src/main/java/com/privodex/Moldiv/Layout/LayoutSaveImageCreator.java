@@ -738,8 +738,9 @@ public class LayoutSaveImageCreator {
         int shortestSideAmongSlots = 0;
         int slotCount = sm.getSlotCount();
 
-        // Empty slots are skipped, so polyPaths can be shorter than the slot list. The drawing
-        // loop below still reads slot i by path index.
+        // Empty slots are skipped, so polyPaths can be shorter than the slot list. The slot index
+        // for each path is kept in pathSlotIndices.
+        ArrayList<Integer> pathSlotIndices = new ArrayList<>();
         for (int i = 0; i < slotCount; i++) {
             int imgKey = sm.getSlot(i).getImageKey();
             // 현재 슬롯에 이미지가 없는 경우 생성 안함.
@@ -759,6 +760,7 @@ public class LayoutSaveImageCreator {
             RectF polyRect = new RectF(bSpacing + bMargin, top + bSpacing, bSpacing + bMargin + width, top + bSpacing + h);
             SmartPath polyPath = new SmartPath(polyRect);
             polyPaths.add(polyPath);
+            pathSlotIndices.add(i);
 
             int shortSideAmongCurrentSlot = (int)((polyRect.width() > polyRect.height()) ? polyRect.height() : polyRect.width());
             if(shortSideAmongCurrentSlot > shortestSideAmongSlots ) {
@@ -802,7 +804,7 @@ public class LayoutSaveImageCreator {
                 polyPath.flatten();
             }
 
-            SlotView slot = SlotManager.sharedInstance().getSlot(i);
+            SlotView slot = SlotManager.sharedInstance().getSlot(pathSlotIndices.get(i));
             int imgKey = slot.getImageKey();
             if (imgKey > 0) {
                 Bitmap sourceBitmap = ImageManager.sharedInstance().getImage(imgKey).getSourceImage(quality);
@@ -1646,9 +1648,9 @@ public class LayoutSaveImageCreator {
                 RectF frameRect = magazineElement.getFrame();
                 RectF rect = new RectF(frameRect.left * width, frameRect.top * height, frameRect.right * width, frameRect.bottom * height);
 
-                // A frame narrower or shorter than 1px yields a zero dimension here, and unlike
-                // the slot path no minimum of 1 is applied.
-                Bitmap shapeBitmap = Bitmap.createBitmap((int)rect.width(), (int)rect.height(), Bitmap.Config.ARGB_8888);
+                // A frame narrower or shorter than 1px is kept at a minimum of 1, as in the slot
+                // path.
+                Bitmap shapeBitmap = Bitmap.createBitmap(Math.max(1, (int)rect.width()), Math.max(1, (int)rect.height()), Bitmap.Config.ARGB_8888);
                 Canvas shapeCanvas = new Canvas(shapeBitmap);
                 Paint shapePaint = new Paint();
                 shapePaint.setStyle(Paint.Style.FILL);
