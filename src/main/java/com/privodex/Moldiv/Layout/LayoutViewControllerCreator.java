@@ -701,8 +701,8 @@ public class LayoutViewControllerCreator {
 					RectF bounds = poly.getBounds();
 					poly.move(-bounds.left, -bounds.top);
 					
-					if (centerException != null) {
-						// centerException must hold at least three points whenever it is not null.
+					if (centerException != null && i < centerException.size()) {
+						// Slots beyond the points in centerException get no center exception.
 						polySlot.setCenterException(centerException.get(i));
 					}
 					setSlotRefreshFinishObserver(polySlot);
@@ -1026,6 +1026,9 @@ public class LayoutViewControllerCreator {
 					
 					slot.setStitchDelegate(stitchView);
 			    }
+
+			    // The stitch caller passes no completion and refreshes the view itself.
+			    if (completion != null) refreshView(completion);
 			}
 			
 			@Override
