@@ -60,7 +60,7 @@ public class MagazineAttachment {
 			String centerStr = attr.getAttribute("center");
 		    String sizeStr = attr.getAttribute("size");
 			
-			if (centerStr != null && sizeStr != null) {
+			if (centerStr != null && sizeStr != null && !centerStr.equalsIgnoreCase("") && !sizeStr.equalsIgnoreCase("")) {
 				PointF center = stringToPointF(centerStr);
 				Size<Float> size = stringToSize(sizeStr);
 				
