@@ -187,6 +187,9 @@ class MagazineLayoutViewController extends LayoutViewController {
                         element.setIsViewMade(true);
                     }
 
+                    if (aSlot == null)
+                        continue;
+
                     // The slot is found later by this tag, in animateAppearSlots through
                     // findViewWithTag.
                     aSlot.setTag(element.getTag());
