@@ -71,7 +71,7 @@ public class MagazineShapeView extends View {
 			
 			bufferCanvas.drawPath(path, fill_paint);
 	        
-	        canvas.drawBitmap(buffer, 0, 0, fill_paint);
+	        canvas.drawBitmap(buffer, 0, 0, null);
 
 		}
 
