@@ -225,12 +225,13 @@ class StackLayoutViewController extends LayoutViewController {
 				columns = layout.getNumberOfSlots()/columns-1;
 			}
 			else columns = layout.getNumberOfSlots()/columns;
+			if (columns < 1) columns = 1;
 		}
 		else columns = 4;
 		
 		// The slot side is the shorter view side, minus the borders, divided by 0.8 ×
-		// (slots/columns), using integer division. If the slot count is below columns this
-		// divides by zero.
+		// (slots/columns), using integer division. Columns is at least 1, so the quotient is
+		// never zero.
 		int slotSize = viewRect.width() > viewRect.height() ? (int) ((viewRect.height()-margin*2)/(layout.getNumberOfSlots()/columns*0.8f))
 				: (int) ((viewRect.width()-margin*2)/(layout.getNumberOfSlots()/columns*0.8f));
 	    	
