@@ -278,13 +278,13 @@ public class SaveActivity extends Activity {
 	}	
 	
 	/**
-	 * Returns to the activity named in the "ReturnActivity" extra, or to EditActivity if that
-	 * class can't be loaded. It then releases the static inputs, so a second call here would fail
+	 * Returns to the activity named in the "ReturnActivity" extra, or to EditActivity if there is
+	 * none or its class can't be loaded. It then releases the static inputs, so a second call here would fail
 	 * on the already nulled bitmaps.
 	 */
 	private void redirectEditActivity(){
 		ImageManager.sharedInstance().reloadAllPreviewImage(SaveActivity.this);
-    	Class<?> returnclass = null;
+    	Class<?> returnclass = EditActivity.class;
 		try{
 			if(getIntent().hasExtra("ReturnActivity"))
 				returnclass = Class.forName(getIntent().getExtras().getString("ReturnActivity"));
@@ -297,8 +297,10 @@ public class SaveActivity extends Activity {
 		intent.putExtra("ShouldShowScreenShotCover", true);
 		startActivity(intent);
 		this.finish();
-		// The bitmaps are recycled only after finish() is called, so these views stop being used
-		// for this screen.
+		// The exit animation still draws these views, so they drop the bitmaps before they are
+		// recycled.
+		save_bgImage.setImageBitmap(null);
+		save_thumb.setImageBitmap(null);
 		bgImage.recycle();
 		bgImage = null;
 		thumbnail.recycle();
