@@ -55,6 +55,8 @@ public class Intent_function {
 	 */
 	public Intent load_camera(){
 		Intent intent = null;
+		isNullPoint[0] = false;
+		isNullPoint[1] = false;
 		
 		PackageManager packageManager = this.context.getPackageManager();
 		Intent test = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -181,7 +183,7 @@ public class Intent_function {
 			} catch (NullPointerException e) {
 			// cursor 가 null 이 나올 경우
 				Log.i("test", "setCameraInfoForException fail");
-				isNullPoint[0] = true;
+				isNullPoint[1] = true;
 				// Retries the main lookup; the flags limit how many times the two methods can call
 				// each other.
 				info = setCameraInfo();
