@@ -523,10 +523,10 @@ public class SmartPath {
                         break;
                     case RQUAD_TO:
                         tempTypeList.add(pathElementType.QUAD_TO);
+                        PointF quadStart = absPrevPoint;
                         for(int ipl = 0; ipl < 2; ipl++) {
-                            // Each relative control point is taken from the previous point in the
-                            // chain, not from the start of the segment.
-                            absCurrentPoint = new PointF(absPrevPoint.x + points.get(iter + ipl).x, absPrevPoint.y + points.get(iter + ipl).y);
+                            // Each relative point is taken from the start of the segment.
+                            absCurrentPoint = new PointF(quadStart.x + points.get(iter + ipl).x, quadStart.y + points.get(iter + ipl).y);
                             tempPoints.add(absCurrentPoint);
                             absPrevPoint = absCurrentPoint;
                         }
@@ -542,8 +542,9 @@ public class SmartPath {
                         break;
                     case RCUBIC_TO:
                         tempTypeList.add(pathElementType.CUBIC_TO);
+                        PointF cubicStart = absPrevPoint;
                         for(int ipl = 0; ipl < 3; ipl++) {
-                            absCurrentPoint = new PointF(absPrevPoint.x + points.get(iter + ipl).x, absPrevPoint.y + points.get(iter + ipl).y);
+                            absCurrentPoint = new PointF(cubicStart.x + points.get(iter + ipl).x, cubicStart.y + points.get(iter + ipl).y);
                             tempPoints.add(absCurrentPoint);
                             absPrevPoint = absCurrentPoint;
                         }
@@ -1098,12 +1099,10 @@ public class SmartPath {
                 } else {
                     if (i == 0) {
                         roundedPath.addElement(pathElementType.MOVE_TO, currentPoint);
-                    } else {
-                        roundedPath.addElement(pathElementType.LINE_TO, currentPoint);
                     }
 
-                    // An unrounded corner adds its next point as well, so that point is reached
-                    // again by the next step.
+                    // An unrounded corner draws a line to its next point, where the next step
+                    // carries on.
                     roundedPath.addElement(pathElementType.LINE_TO, nextPoint);
                 }
             }
