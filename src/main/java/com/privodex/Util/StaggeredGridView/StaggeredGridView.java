@@ -320,6 +320,7 @@ public class StaggeredGridView extends AdapterView<ListAdapter> {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_UP && !mDragging) return false;
 		trackTouch(ev);
 		return mDragging;
 	}

@@ -269,6 +269,7 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_UP && !mDragging) return false;
 		trackTouch(ev);
 		return mDragging;
 	}
