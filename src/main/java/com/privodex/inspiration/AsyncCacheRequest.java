@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -21,10 +22,11 @@ import org.apache.http.client.methods.HttpGet;
 public class AsyncCacheRequest {
 
     /**
-     * Only a weak reference to the task is kept. Before start() it can be collected, and start or
-     * cancel would then fail with a NullPointerException.
+     * The task is also held strongly in strongRequestTask, so it stays reachable for as long as
+     * this request is.
      */
     private WeakReference<AsyncTask<String, Integer, String>> requestTask;
+    private AsyncTask<String, Integer, String> strongRequestTask;
     private String requestPath;
 
     ////////////////////////////////////////////////////////////////////
@@ -91,6 +93,10 @@ public class AsyncCacheRequest {
                     client = AndroidHttpClient.newInstance("Android");
                     HttpGet getRequest = new HttpGet(params[0]);
                     HttpResponse response = client.execute(getRequest);
+                    int statusCode = response.getStatusLine().getStatusCode();
+                    if (statusCode < HttpStatus.SC_OK || statusCode >= HttpStatus.SC_MULTIPLE_CHOICES) {
+                        throw new IOException("Unexpected HTTP status " + statusCode);
+                    }
                     content = response.getEntity().getContent();
                     // The file name comes from the URL's hashCode. The same URL always maps to the
                     // same file, and a later download overwrites it. Two URLs with the same hash
@@ -163,6 +169,7 @@ public class AsyncCacheRequest {
         };
 
         this.requestPath = path;
+        this.strongRequestTask = asyncTask;
         this.requestTask = new WeakReference<AsyncTask<String, Integer, String>>(asyncTask);
     }
 
