@@ -2,6 +2,7 @@ package com.privodex.inspiration;
 
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -49,15 +50,15 @@ public class AsyncStringRequest {
                     HttpGet get = new HttpGet(params[0]);
                     HttpResponse responseGet = client.execute(get);
                     InputStream inputstream = responseGet.getEntity().getContent();
-                    StringBuffer out = new StringBuffer();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
 
                     byte[] b = new byte[4096];
 
                     for (int n; (n = inputstream.read(b)) != -1;) {
 
-                        // Each chunk is decoded separately with the default charset. A multibyte
-                        // character split across two reads can come out garbled.
-                        out.append(new String(b, 0, n));
+                        // Bytes are collected and decoded once with the default charset, so a
+                        // multibyte character split across two reads stays intact.
+                        out.write(b, 0, n);
 
                     }
 
