@@ -276,7 +276,7 @@ public class Manager {
                     ArrayList<Info> posts = list.getPosts();
 
                     moreAvailablePosts = list.getMoreAvailable();
-                    // getLastPostId throws if the page contains no image posts.
+                    // getLastPostId returns null if the page contains no image posts.
                     lastPostId = list.getLastPostId();
 
                     totalPosts.addAll(posts);

@@ -59,7 +59,11 @@ public class PostParser
 
     public String getLastPostId()
     {
-        // Throws if there are no image posts, because size-1 is then -1.
+        // Returns null if there are no image posts.
+        if (posts.isEmpty())
+        {
+            return null;
+        }
         Info post = posts.get(posts.size() - 1);
         return post.postId;
     }
