@@ -176,7 +176,9 @@ public class Util {
 			scaledBitmap = Bitmap.createScaledBitmap(original, width, height, false);
 			// The unscaled bitmap is recycled only after a scaled copy exists, so it is never
 			// drawn.
-			original.recycle();
+			if( scaledBitmap != original ) {
+				original.recycle();
+			}
 		}
 		
 		BitmapDrawable bd = new BitmapDrawable(context.getResources(), scaledBitmap);
