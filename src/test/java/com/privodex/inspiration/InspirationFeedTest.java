@@ -24,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,6 +90,29 @@ public class InspirationFeedTest {
         // A tap on a post opens the user's page.
         list.performItemClick(null, 1, 1);
         assertEquals(address + "/MoldivApp", shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.onBackPressed();
+    }
+
+    /** A post whose caption is null, as the feed often sends, is listed like the others. */
+    @Test
+    public void postWithoutCaptionIsListed() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/none.jpg";
+            byte[] body = ("{\"more_available\":false,\"items\":[{\"type\":\"image\",\"id\":\"7\",\"link\":\"" + url
+                    + "\",\"caption\":null,\"images\":{\"low_resolution\":{\"url\":\"" + url + "\"},\"standard_resolution\":{\"url\":\""
+                    + url + "\"},\"thumbnail\":{\"url\":\"" + url + "\"}}}]}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("inspiration.server", "http://127.0.0.1:" + server.getAddress().getPort());
+
+        InspirationActivity activity = open();
+        final ListView list = ((ListLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).listView;
+        waitFor(() -> list.getCount() == 3); // header, the post, footer
+        assertEquals("7", ((Info) list.getItemAtPosition(1)).postId);
         activity.onBackPressed();
     }
 

@@ -48,9 +48,12 @@ public class Info {
 		// The fields are read in order, so a missing key stops parsing and leaves every later
 		// field null, including loaded.
 		try {
-			// The user name comes from the caption author, so a post without a caption fails at
-			// this point.
-			userName = postInfo.getJSONObject("caption").getJSONObject("from").getString("username");
+			// The user name comes from the caption author, so a post without a caption has no
+			// user name.
+			JSONObject caption = postInfo.optJSONObject("caption");
+			if (caption != null) {
+				userName = caption.getJSONObject("from").getString("username");
+			}
 			
 			postId = postInfo.getString("id");
 			
