@@ -58,7 +58,7 @@ public class InfoManager {
 	/**
 	 * clear all information
 	 */
-	public void clear() {
+	public synchronized void clear() {
 		// cancel task which is running
 		Iterator<AsyncCacheRequest> taskIterator = loadingAsyncTasks.values().iterator();
 		while (taskIterator.hasNext()) {
@@ -87,7 +87,10 @@ public class InfoManager {
 	 * @return
 	 */
 	public Bitmap getBitmap(String postPath) {
-		String cachePath = loadCompletedCachePathes.get(postPath);
+		String cachePath;
+		synchronized (this) {
+			cachePath = loadCompletedCachePathes.get(postPath);
+		}
 		return cachePath != null ? BitmapFactory.decodeFile(cachePath) : null;
 	}
 	
@@ -96,7 +99,7 @@ public class InfoManager {
 	 * @param infoView
 	 * @param postPath
 	 */
-	public void addPostPathObserver(InfoView infoView, String postPath) {
+	public synchronized void addPostPathObserver(InfoView infoView, String postPath) {
 		// Only one view is kept per path; a later view replaces the earlier one.
 		loadBitmapObserverInfoViews.put(postPath, infoView);
 	}
@@ -116,7 +119,9 @@ public class InfoManager {
 	 * @param post
 	 */
 	public void loadBitmap(final Info post) {
-		loadStartedPathes.put(post.thumbImagePath, true);
+		synchronized (this) {
+			loadStartedPathes.put(post.thumbImagePath, true);
+		}
 		
 		// The standard image is requested only after the thumbnail finishes, so the thumbnail
 		// always shows first.
@@ -126,25 +131,31 @@ public class InfoManager {
 
 				// The cache path is recorded before observers are notified, so getBitmap finds the
 				// file from then on.
-				loadCompletedCachePathes.put(getRequestPath(), cachePath);
-				loadingAsyncTasks.remove(getRequestPath());
-				
-				InfoView infoView = loadBitmapObserverInfoViews.get(getRequestPath());
+				InfoView infoView;
+				synchronized (InfoManager.this) {
+					loadCompletedCachePathes.put(getRequestPath(), cachePath);
+					loadingAsyncTasks.remove(getRequestPath());
+					infoView = loadBitmapObserverInfoViews.get(getRequestPath());
+				}
 				if (infoView != null) {
 					Bitmap bitmap = BitmapFactory.decodeFile(cachePath);
 					infoView.setImageViewBitmap(bitmap, getRequestPath());
 				}
 				
-				loadStartedPathes.put(post.standardImagePath, true);
+				synchronized (InfoManager.this) {
+					loadStartedPathes.put(post.standardImagePath, true);
+				}
 				
 				AsyncCacheRequest standardImageRequest = new AsyncCacheRequest(post.standardImagePath) {
 					@Override
 					protected void asyncRequestCompleted(String cachePath) {
 
-						loadCompletedCachePathes.put(getRequestPath(), cachePath);
-						loadingAsyncTasks.remove(getRequestPath());
-						
-						InfoView infoView = loadBitmapObserverInfoViews.get(getRequestPath());
+						InfoView infoView;
+						synchronized (InfoManager.this) {
+							loadCompletedCachePathes.put(getRequestPath(), cachePath);
+							loadingAsyncTasks.remove(getRequestPath());
+							infoView = loadBitmapObserverInfoViews.get(getRequestPath());
+						}
 						if (infoView != null) {
 							Bitmap bitmap = BitmapFactory.decodeFile(cachePath);
 							infoView.setImageViewBitmap(bitmap, getRequestPath());
@@ -155,24 +166,32 @@ public class InfoManager {
 					protected void asyncRequestError() {
 						// On failure the path is removed from the started set so that it can be
 						// requested again.
-						loadingAsyncTasks.remove(getRequestPath());
-						loadStartedPathes.remove(getRequestPath());
+						synchronized (InfoManager.this) {
+							loadingAsyncTasks.remove(getRequestPath());
+							loadStartedPathes.remove(getRequestPath());
+						}
 					}
 				};
 				
-				loadingAsyncTasks.put(post.standardImagePath, standardImageRequest);
+				synchronized (InfoManager.this) {
+					loadingAsyncTasks.put(post.standardImagePath, standardImageRequest);
+				}
 				standardImageRequest.start();
 			}
 			
 
 			@Override
 			protected void asyncRequestError() {
-				loadingAsyncTasks.remove(getRequestPath());
-				loadStartedPathes.remove(getRequestPath());
+				synchronized (InfoManager.this) {
+					loadingAsyncTasks.remove(getRequestPath());
+					loadStartedPathes.remove(getRequestPath());
+				}
 			}
 		};
 		
-		loadingAsyncTasks.put(post.thumbImagePath, thumbImageRequest);
+		synchronized (this) {
+			loadingAsyncTasks.put(post.thumbImagePath, thumbImageRequest);
+		}
 		thumbImageRequest.start();
 	}
 }
