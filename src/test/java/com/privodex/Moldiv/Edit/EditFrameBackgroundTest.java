@@ -41,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The editor's frame and background panels, shuffle, reset and stitch canvas, driven as a user does (issue 12). */
+/** The editor's frame and background panels, shuffle, reset and stitch canvas, driven as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class EditFrameBackgroundTest {
 
