@@ -2333,8 +2333,8 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
                             previousX = curX;
                             previousY = curY;
 
-                            float diffX = (float) Math.abs(x0 - x1);
-                            float diffY = (float) Math.abs(y0 - y1);
+                            float diffX = Math.abs(x0 - x1);
+                            float diffY = Math.abs(y0 - y1);
                             // Scale follows the change in finger spacing relative to the first
                             // move. Example: a start scale of 1.0 with spacing going from 200 to
                             // 300 px gives 1.0 + (1.5 - 1) = 1.5.

@@ -5194,7 +5194,7 @@ public class EditActivity extends Activity implements
 		
 		// TEXT
 		int text_count = 0;
-		for (int i=0; i<(int)DecoLayout.deco_list.size(); i++) {
+		for (int i=0; i<DecoLayout.deco_list.size(); i++) {
 			// The map is cleared on every pass because it is reused. Otherwise a stamp event would
 			// carry the font keys left over from an earlier text item.
 			articleParams.clear();

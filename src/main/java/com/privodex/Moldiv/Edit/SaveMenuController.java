@@ -278,7 +278,7 @@ public class SaveMenuController {
 				OSVersionException.removeOnGlobalLayoutListener(save_item_image, this);
 				
 				for (int i = 0; i < save_layout.getChildCount(); i++) {
-					View child = ((LinearLayout) save_layout).getChildAt(i);
+					View child = save_layout.getChildAt(i);
 					TextView save_item_text = (TextView) child.findViewById(R.id.save_item_text);
 					SystemStringSize.setEditSaveMenuSize(save_item_text, child.getHeight(), activity);
 				}
@@ -327,7 +327,7 @@ public class SaveMenuController {
 				OSVersionException.removeOnGlobalLayoutListener(save_size_layout, this);
 				
 				for (int i = 0; i < save_size_layout.getChildCount(); i++) {
-					View child = ((LinearLayout) save_size_layout).getChildAt(i);
+					View child = save_size_layout.getChildAt(i);
 					TextView save_size_text = (TextView) child.findViewById(R.id.save_size_text);
 					SystemStringSize.setEditSaveMenuSize(save_size_text, child.getHeight(), activity);
 				}

@@ -805,7 +805,7 @@ public class FilterAdapter
     private void setCartoon(float opacity, boolean isCartoon, ArrayList<Object[]> totalFilter)
     {
         Object value[] = {
-            (Short) (short) 30, opacity, (boolean) isCartoon
+            (Short) (short) 30, opacity, isCartoon
         };
         totalFilter.add(value);
     }
@@ -905,7 +905,7 @@ public class FilterAdapter
     {
         Object value[] = {
                 (Short) (short) 6,
-                (boolean) isAuto,
+                isAuto,
                 percent,
                 black,
                 white
@@ -1000,7 +1000,7 @@ public class FilterAdapter
     {
         Object value[] = {
                 (Short) (short) 27,
-                (boolean) isTexture,
+                isTexture,
                 color_r,
                 color_g,
                 color_b,
@@ -1012,7 +1012,7 @@ public class FilterAdapter
     private void setLUT(String lutName, ArrayList<Object[]> totalFilter)
     {
         Object value[] = {
-            (Short) (short) 31, (String) lutName
+            (Short) (short) 31, lutName
         };
 
         totalFilter.add(value);

@@ -1223,8 +1223,8 @@ public class LayoutSaveImageCreator {
                 int shadowPadding = 0;
                 if (shadowStrength > 0) {
                     shadowPadding = shadowMargin;
-                    cWidth = (int) cWidth + shadowPadding * 2;
-                    cHeight = (int) cHeight + shadowPadding * 2;
+                    cWidth = cWidth + shadowPadding * 2;
+                    cHeight = cHeight + shadowPadding * 2;
                 }
 
                 cWidth = Math.max(1, cWidth);
@@ -1862,7 +1862,7 @@ public class LayoutSaveImageCreator {
         float shadowStrength = layout.getShadowStrength();
         float shadowVal = Layout.getShadowStrength(shadowStrength);
         float shadowRatio = Layout.getShadowPosition(shadowStrength) * screenRatio;
-        int shadowMargin = (int) Layout.getShadowRadius(shadowVal, cTemp);
+        int shadowMargin = Layout.getShadowRadius(shadowVal, cTemp);
 
         for (int i = 0; i < DecoLayout.deco_list.size(); i++) {
             DecoControlView item = DecoLayout.deco_list.get(i);
@@ -1995,8 +1995,8 @@ public class LayoutSaveImageCreator {
         Drawable collageImgDrawable = null;
         Bitmap temp = null;
 
-        int width = bitmap.getWidth() + (int)pad * 2;
-        int height = bitmap.getHeight() + (int)pad * 2;
+        int width = bitmap.getWidth() + pad * 2;
+        int height = bitmap.getHeight() + pad * 2;
         // 그림자가 들어갈 여백
         int newShadowMargin = (int)(20.0f * screenRatio);
         temp = Bitmap.createBitmap(width + newShadowMargin * 2, height + newShadowMargin * 2, Bitmap.Config.ARGB_8888);

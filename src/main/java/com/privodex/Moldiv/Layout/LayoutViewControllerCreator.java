@@ -1283,7 +1283,7 @@ public class LayoutViewControllerCreator {
 			    }
 			    
 			    // 위치 시킨다.
-			    int slotsCountPerColumn = viewRect.height()/(int)(diameter/2);
+			    int slotsCountPerColumn = viewRect.height()/(diameter/2);
 			    int edgeSlot = layout.getNumberOfSlots() - slotsCountPerColumn;
 
 			    SmartPath path;
@@ -1293,7 +1293,7 @@ public class LayoutViewControllerCreator {
 
 				    if(layout.getNumberOfSlots() == 9) {
 				    	
-				    	y = viewRect.height()/2 - slotsCountPerRow * (int)(diameter/2)/2;
+				    	y = viewRect.height()/2 - slotsCountPerRow * (diameter/2)/2;
 						    	
 				    	for(int i = 0; i < 9; i++) {
 				    		
@@ -1332,7 +1332,7 @@ public class LayoutViewControllerCreator {
 							
 							// Once the last column starts, x is set to half a diameter.
 							if(i == edgeSlot)
-								x = (int)(diameter/2);
+								x = diameter/2;
 							path = paths.get(((i+(i/slotsCountPerColumn)) * 2)%6).createOffsetPath((float)Math.sqrt(i+(i/slotsCountPerColumn)), SmartPath.PathJoinType.Round, SmartPath.PathEndType.Square, -0.1f);
 							if(i%slotsCountPerColumn == 0)
 								x= viewRect.left;
@@ -1350,7 +1350,7 @@ public class LayoutViewControllerCreator {
 						    slot.setPath(path);
 							slot.invalidate();
 						    
-						    x = viewRect.left + (i%slotsCountPerColumn+1) * (int)(diameter/2);
+						    x = viewRect.left + (i%slotsCountPerColumn+1) * (diameter/2);
 							if(i/slotsCountPerColumn == 0)
 								y += diameter*2/3;
 							else
@@ -1362,7 +1362,7 @@ public class LayoutViewControllerCreator {
 				    if(layout.getRatio() != RecipeRatioType.Square || layout.getNumberOfSlots() <= 16) {
 						for(int i = 0; i < layout.getNumberOfSlots(); i++) {
 							if(i == edgeSlot)
-								y = (int)(diameter/2);
+								y = diameter/2;
 							path = paths.get(((i+(i/slotsCountPerColumn)) * 2)%6).createOffsetPath((float)Math.sqrt(i+(i/slotsCountPerColumn)), SmartPath.PathJoinType.Round, SmartPath.PathEndType.Square, -0.1f);
 							if(i%slotsCountPerColumn == 0)
 								x= viewRect.left;
@@ -1380,7 +1380,7 @@ public class LayoutViewControllerCreator {
 						    slot.setPath(path);
 						    slot.invalidate();
 						    
-						    x = viewRect.left + (i%slotsCountPerColumn+1) * (int)(diameter/2);
+						    x = viewRect.left + (i%slotsCountPerColumn+1) * (diameter/2);
 						    if(i/slotsCountPerColumn == 0)
 						    	y = viewRect.top + -diameter/3;
 						    else	    	

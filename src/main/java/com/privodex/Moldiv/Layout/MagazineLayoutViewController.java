@@ -92,7 +92,7 @@ class MagazineLayoutViewController extends LayoutViewController {
         if (viewH > viewArea.height()) {
             viewH = viewArea.height();
             // Inverts the ratio to get the width that matches the clamped height.
-            viewW = (int) ((float) viewH / (float) ratio);
+            viewW = (int) ((float) viewH / ratio);
         }
 
         int viewX = viewArea.left + (int) ((viewArea.width() - viewW) / 2f);

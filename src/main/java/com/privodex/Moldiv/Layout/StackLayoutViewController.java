@@ -261,7 +261,7 @@ class StackLayoutViewController extends LayoutViewController {
 		//////////////////////////////////////////
 		
 		if (layout.getNumberOfSlots() / columns < 6)
-			viewRect.inset(0, (int) ((viewRect.height()/10) * (2%(layout.getNumberOfSlots()/columns))));
+			viewRect.inset(0, (viewRect.height()/10) * (2%(layout.getNumberOfSlots()/columns)));
 		else
 			viewRect.inset(0, -(int) (10 * Math.log(layout.getNumberOfSlots()/columns)/Math.log(2) * (viewRect.width()/40+ ((layout.getNumberOfSlots()/columns)%2 == 1 ? 15 : 12))));
 		

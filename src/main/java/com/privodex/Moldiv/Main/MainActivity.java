@@ -1273,7 +1273,7 @@ public class MainActivity extends Activity implements IAPPurchaseFinishDelegate,
                 if (Common.API_VERSION < 11)
                     main_info_text.setTextColor(Color.argb(remove_alpha, 0xff, 0xff, 0xff));
                 else
-                    main_info_text.setAlpha((float) (remove_alpha / (float) 0xff));
+                    main_info_text.setAlpha(remove_alpha / (float) 0xff);
 
                 main_info_text.invalidate();
                 fadeout_text_handler.sendEmptyMessage(0);

@@ -68,7 +68,7 @@ public class BgIndexList {
     public static int getBGpageCount(int menu) {
     	int single_page_count = Common.isTablet ? BackgroundListAdapter.SINGLE_PAGE_COUNT_TABLET : BackgroundListAdapter.SINGLE_PAGE_COUNT;
         // Any menu value other than FREE_BG is counted from the premium list.
-        return menu == BgIndexList.FREE_BG ? (int) (basic_bg_index_list.length / single_page_count) : (int) (premium_bg_index_list.length / single_page_count);
+        return menu == BgIndexList.FREE_BG ? basic_bg_index_list.length / single_page_count : premium_bg_index_list.length / single_page_count;
     }
 
     /**

@@ -101,7 +101,7 @@ public class FolderPictureAdapter extends BaseAdapter {
 		Gallery_ViewHolder holder;
 		 
 		// A recycled view with no id is inflated again rather than reused.
-		if (v == null || ((View)v).getId() == -1) {
+		if (v == null || v.getId() == -1) {
 			v = mInflater.inflate(R.layout.gallery_thumb_layout, null);
 			
 			holder = new Gallery_ViewHolder();
@@ -133,7 +133,7 @@ public class FolderPictureAdapter extends BaseAdapter {
 			ThumbnailTask task = new ThumbnailTask(position, holder);
 			task.execute();
 		} else {
-			((Gallery_ViewHolder) holder).image.setImageBitmap(MemCache.memCache
+			holder.image.setImageBitmap(MemCache.memCache
 					.get("FolderPictureGridAdapter_" + position));
 		}
 		
@@ -191,7 +191,7 @@ public class FolderPictureAdapter extends BaseAdapter {
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						((Gallery_ViewHolder) holder).image
+						holder.image
 								.setImageBitmap(bitmap);
 					}
 				}.sendEmptyMessage(0);

@@ -80,12 +80,12 @@ public class StampControlView extends DecoControlView {
 		// or from the file at stamp_path.
 		if (stamp_index == 0) {
 			if (stampInfo.isMagazineItem() == true) {
-				stampDrawable = (Drawable) stampInfo.getMagazineAttachment().sourceImage(context);
+				stampDrawable = stampInfo.getMagazineAttachment().sourceImage(context);
 			} else {
 				stampDrawable = new BitmapDrawable(getResources(), stamp_path);
 			}
 		} else {
-			stampDrawable = (Drawable)context.getResources().getDrawable(stamp_index);
+			stampDrawable = context.getResources().getDrawable(stamp_index);
 		}
 		
 		return stampDrawable;

@@ -271,9 +271,9 @@ public class Text {
     public void setFontSpace(int value) {
         font_progress_value = value;
         if (font_progress_value < 50) {
-            font_r = (float)(0.70f + ((((value * 0.01f) / 0.5f) * 0.3f))) - 1;
+            font_r = 0.70f + ((((value * 0.01f) / 0.5f) * 0.3f)) - 1;
         } else if (font_progress_value > 50) {
-            font_r = (float)((value * 0.01f) / 0.5f) - 1;
+            font_r = (value * 0.01f) / 0.5f - 1;
         } else {
             font_r = 0.0f;
         }

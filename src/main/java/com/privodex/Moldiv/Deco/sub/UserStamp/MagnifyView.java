@@ -164,8 +164,8 @@ public class MagnifyView extends ImageView implements View.OnTouchListener{
 	    super.onSizeChanged(w, h, oldw, oldh);
 	    viewWidth = w;
 	    viewHeight = h;
-	    viewCenterX = (int) (viewWidth / 2);
-	    viewCenterY = (int) (viewHeight / 2);
+	    viewCenterX = viewWidth / 2;
+	    viewCenterY = viewHeight / 2;
 	    viewRect = new RectF(0,0,viewWidth,viewHeight);
 	}
 
@@ -703,11 +703,11 @@ public class MagnifyView extends ImageView implements View.OnTouchListener{
 				// The background darkens as the end approaches the start, reaching 70% of full
 				// alpha (178) at zero gap. Example: gap at half of finishStandardDistance gives
 				// 255*0.7*0.5 = 89.
-				backgroundPaint.setAlpha((int)(alpha_max*0.7 *  (1f-((float)((pathStartToEndPointDistance / finishStandardDistance))))));
+				backgroundPaint.setAlpha((int)(alpha_max*0.7 *  (1f-(pathStartToEndPointDistance / finishStandardDistance))));
 			}
 		} else {
-			if (pathStartToEndPointDistance < (float)pathLength*0.3) {
-				backgroundPaint.setAlpha((int)(alpha_max*0.7 * (1.0-((double)((pathStartToEndPointDistance / ((double)pathLength * 0.3)))))));
+			if (pathStartToEndPointDistance < pathLength*0.3) {
+				backgroundPaint.setAlpha((int)(alpha_max*0.7 * (1.0-(pathStartToEndPointDistance / ((double)pathLength * 0.3)))));
 			}	
 		}
 		

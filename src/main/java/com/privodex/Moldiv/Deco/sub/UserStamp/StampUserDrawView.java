@@ -818,8 +818,8 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 					
 				}
 
-				if ((float)line_thickness / viewRatio > maximum_path_thickness) pathPaint.setStrokeWidth(maximum_path_thickness);
-				else 	pathPaint.setStrokeWidth((float)line_thickness / viewRatio);
+				if (line_thickness / viewRatio > maximum_path_thickness) pathPaint.setStrokeWidth(maximum_path_thickness);
+				else 	pathPaint.setStrokeWidth(line_thickness / viewRatio);
 				
 			}
 			
@@ -963,8 +963,8 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 					
 					// Stroke width follows both the picture scale and the fit ratio, capped at 100
 					// px.
-					if ((float)line_thickness / viewRatio * ratio > maximum_path_thickness) pathPaint.setStrokeWidth(maximum_path_thickness);
-					else 	pathPaint.setStrokeWidth((float)line_thickness / viewRatio * ratio);
+					if (line_thickness / viewRatio * ratio > maximum_path_thickness) pathPaint.setStrokeWidth(maximum_path_thickness);
+					else 	pathPaint.setStrokeWidth(line_thickness / viewRatio * ratio);
 					
 					canvas_result.drawPath(figurePath, pathPaint);
 					
