@@ -244,8 +244,7 @@ public class ImageSet {
     	float previewW = preview.getWidth();
         float orignialW = sourceInfo.getOriginalSize(orientation).width;
         
-        float ratio = previewW / orignialW;	// ratio : 작은 사이즈 / 큰 사이즈
-    	return ratio;
+        return previewW / orignialW;	// ratio : 작은 사이즈 / 큰 사이즈
 
     }
     

@@ -46,9 +46,7 @@ public class BitmapResourceManager {
 			// full ARGB_8888 memory.
 			options.inSampleSize = 1; 
 			
-	        Bitmap galleryLoadImage = BitmapFactory.decodeFile(picturePath,options);
-	        
-	        return galleryLoadImage;
+	        return BitmapFactory.decodeFile(picturePath,options);
 	}
 	
 	public static Bitmap loadBitmap(int rID){
@@ -56,8 +54,7 @@ public class BitmapResourceManager {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		
-		Bitmap result = BitmapFactory.decodeResource(context.getResources(), rID, opt);
-		return result;
+		return BitmapFactory.decodeResource(context.getResources(), rID, opt);
 	}
 	
 	/**
@@ -77,8 +74,7 @@ public class BitmapResourceManager {
 		// screen density.
 		opt.inScaled = false;
 		
-		Bitmap result = BitmapFactory.decodeResource(context.getResources(), rID, opt);
-		return result;
+		return BitmapFactory.decodeResource(context.getResources(), rID, opt);
 	}
 	
 	public static Bitmap loadBitmapNonScale(String idStr){

@@ -67,11 +67,9 @@ public class Util {
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		// A network that is still CONNECTING already counts as available; a null active network
 		// means no connection.
-		boolean isConnected = 
-				activeNetwork == null ? 
+		return activeNetwork == null ? 
 						false : 
 						activeNetwork.getState() == NetworkInfo.State.CONNECTED || activeNetwork.getState() == NetworkInfo.State.CONNECTING;
-		return isConnected;
 	}
 	
 	

@@ -660,9 +660,7 @@ public class BaseViewStitch extends BaseView implements StitchDelegate {
         int x = contentRect.left+offset.x;
         int y = contentRect.top+offset.y;
 
-        Rect bgRect = new Rect(x, y, x+contentSize.width, y+contentSize.height);
-
-        return bgRect;
+        return new Rect(x, y, x+contentSize.width, y+contentSize.height);
     }
 
     public void setStitchOffsetY(int y) {
@@ -704,9 +702,7 @@ public class BaseViewStitch extends BaseView implements StitchDelegate {
         // This limit always includes room for the Add Photo button, whatever isAddPhotoButtonShow
         // says. So scrolls driven through it can reach further than setOffset allows while the
         // button is hidden, and setOffset then clamps them.
-        float yLimit = -(contentRect.bottom - getHeight() + endMargin + addPhotoButtonHeight + endMargin);
-
-        return yLimit;
+        return -(contentRect.bottom - getHeight() + endMargin + addPhotoButtonHeight + endMargin);
     }
 
     boolean stitchLocationIndicatorVisible = true;

@@ -951,8 +951,7 @@ public class Layout {
     
     private final static LayoutType stringToLayoutType(String text) {
         // Matching ignores case. Any unknown or empty type string falls back to Polygon.
-        LayoutType ret = ((text.equalsIgnoreCase("polygon")) ? LayoutType.Polygon : ((text.equalsIgnoreCase("shape")) ? LayoutType.Shape : ((text.equalsIgnoreCase("collage")) ? LayoutType.Collage : ((text.equalsIgnoreCase("stitch")) ? LayoutType.Stitch : ((text.equalsIgnoreCase("curve")) ? LayoutType.Curve : ((text.equalsIgnoreCase("circle")) ? LayoutType.Circle : ((text.equalsIgnoreCase("stack")) ? LayoutType.Stack : ((text.equalsIgnoreCase("magazine")) ? LayoutType.Magazine : LayoutType.Polygon))))))));
-        return ret;
+        return ((text.equalsIgnoreCase("polygon")) ? LayoutType.Polygon : ((text.equalsIgnoreCase("shape")) ? LayoutType.Shape : ((text.equalsIgnoreCase("collage")) ? LayoutType.Collage : ((text.equalsIgnoreCase("stitch")) ? LayoutType.Stitch : ((text.equalsIgnoreCase("curve")) ? LayoutType.Curve : ((text.equalsIgnoreCase("circle")) ? LayoutType.Circle : ((text.equalsIgnoreCase("stack")) ? LayoutType.Stack : ((text.equalsIgnoreCase("magazine")) ? LayoutType.Magazine : LayoutType.Polygon))))))));
     }
     
     // Converting Functions
@@ -1012,8 +1011,7 @@ public class Layout {
         float top = Float.valueOf(rectStrings[1]);
         float right = left + Float.valueOf(rectStrings[2]);
         float bottom = top + Float.valueOf(rectStrings[3]);
-        RectF result = new RectF(left, top, right, bottom);
-        return result;
+        return new RectF(left, top, right, bottom);
     }
     
     private final static ShapeArrangeType stringToShapeArrangeType(String text) {
@@ -1066,9 +1064,7 @@ public class Layout {
         }
         
         int resourceID = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
-        Bitmap patternImg = BitmapResourceManager.loadBitmapNonScale(resourceID);
-        
-        return patternImg;
+        return BitmapResourceManager.loadBitmapNonScale(resourceID);
     }
             
     public static float getShadowStrength(float strength) {

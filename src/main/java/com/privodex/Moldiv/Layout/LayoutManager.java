@@ -491,9 +491,7 @@ public class LayoutManager {
 		String[] position = string.split(",");
 		float x = Float.valueOf(position[0]);
 		float y = Float.valueOf(position[1]);
-		PointF point = new PointF(x, y);
-		
-		return point;
+		return new PointF(x, y);
 	}
 	
 }

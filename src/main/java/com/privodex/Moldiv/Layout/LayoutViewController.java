@@ -143,9 +143,7 @@ public abstract class LayoutViewController {
 		int viewX = viewArea.left + (int)((viewArea.width() - viewW) / 2f);
 		int viewY = viewArea.top + (int)((viewArea.height() - viewH) / 2f);
 		
-		Rect result = new Rect(viewX, viewY, viewX + viewW, viewY + viewH);
-		
-		return result;
+		return new Rect(viewX, viewY, viewX + viewW, viewY + viewH);
 	}
 	
 	// The side that sizes borders and shadows: the long axis of the view for the layout's ratio

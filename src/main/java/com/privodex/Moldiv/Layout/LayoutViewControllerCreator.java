@@ -305,9 +305,7 @@ public class LayoutViewControllerCreator {
 		}
 		
 		// The local class above only shadows the top-level one, which builds the view, the slots and the pivots.
-		LayoutViewController layoutViewController = new com.privodex.Moldiv.Layout.PolygonLayoutViewController(context, layout);
-
-		return layoutViewController;
+		return new com.privodex.Moldiv.Layout.PolygonLayoutViewController(context, layout);
 	}
 
 	private static LayoutViewController createShapeLayoutView(Context context, Layout layout) {
@@ -546,9 +544,7 @@ public class LayoutViewControllerCreator {
 			}
 		}
 		
-		ShapeLayoutViewController layoutViewController = new ShapeLayoutViewController(context, layout);
-
-		return layoutViewController;
+		return new ShapeLayoutViewController(context, layout);
 	}
 	
 	private static LayoutViewController createCollageLayoutView(Context context, Layout layout) {
@@ -818,9 +814,7 @@ public class LayoutViewControllerCreator {
 			}
 		}
 		
-		CollageLayoutViewController layoutViewController = new CollageLayoutViewController(context, layout);
-
-		return layoutViewController;
+		return new CollageLayoutViewController(context, layout);
 	}
 
 	private static LayoutViewController createStitchLayoutView(Context context, Layout layout) {
@@ -1128,9 +1122,7 @@ public class LayoutViewControllerCreator {
 			}
 		}
 		
-		StitchLayoutViewController layoutViewController = new StitchLayoutViewController(context, layout);
-
-		return layoutViewController;
+		return new StitchLayoutViewController(context, layout);
 	}
 
 	private static LayoutViewController createCurveLayoutView(Context context, Layout layout) {
@@ -1574,9 +1566,7 @@ public class LayoutViewControllerCreator {
 			}
 		}
 		
-		CurveLayoutViewController layoutViewController = new CurveLayoutViewController(context, layout);
-
-		return layoutViewController;
+		return new CurveLayoutViewController(context, layout);
 	}
 
 	private static LayoutViewController createCircleLayoutView(Context context, Layout layout) {
@@ -1745,18 +1735,14 @@ public class LayoutViewControllerCreator {
 			}
 		}
 		
-		CircleLayoutViewController layoutViewController = new CircleLayoutViewController(context, layout);
-
-		return layoutViewController;
+		return new CircleLayoutViewController(context, layout);
 	}
 	
 	private static LayoutViewController createStackLayoutView(Context context, Layout layout) {
 		
 		// The controller is the top-level StackLayoutViewController (the class that stood here, moved),
 		// which its pivot executor refreshes.
-		StackLayoutViewController layoutViewController = new StackLayoutViewController(context, layout);
-
-		return layoutViewController;
+		return new StackLayoutViewController(context, layout);
 	}
 	
 	private static LayoutViewController createMagazineLayoutView(Context context, Layout layout) {

@@ -163,9 +163,7 @@ public class MagazineAttachment {
 		float right = left + Float.valueOf(rectStrings[2]);
 		float bottom = top + Float.valueOf(rectStrings[3]);
 		
-		RectF result = new RectF(left, top, right, bottom);
-		
-		return result;
+		return new RectF(left, top, right, bottom);
 	}
 	
 	private static final PointF stringToPointF(String str) {

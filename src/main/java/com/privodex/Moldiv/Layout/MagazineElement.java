@@ -507,9 +507,7 @@ public class MagazineElement {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inScaled = false;
 		
-	    Bitmap fromFile =  BitmapFactory.decodeResource(context.getResources(), resID, options);
-		
-		return fromFile;
+	    return BitmapFactory.decodeResource(context.getResources(), resID, options);
 	}
 	
 	private final static MaskingType maskingTypeWithString(String string) {
@@ -543,9 +541,7 @@ public class MagazineElement {
 	
 	private final static SmartPath pathWithFileName(Context context, String filename) {
 		
-		SmartPath path = SVGParser.makeSmartPath(context, filename);
-		
-		return path;
+		return SVGParser.makeSmartPath(context, filename);
 	}
 	
 	private final static Type stringToType(String string) {
@@ -571,9 +567,7 @@ public class MagazineElement {
 		float width  = x + Float.valueOf(sep[2]);
 		float height = y + Float.valueOf(sep[3]);
 		
-		RectF rect = new RectF(x, y, width, height);
-		
-		return rect;
+		return new RectF(x, y, width, height);
 	}
 	
 	private final static PointF stringToPointF(String string) {
@@ -586,9 +580,7 @@ public class MagazineElement {
 		float x = Float.valueOf(sep[0]);
 		float y = Float.valueOf(sep[1]);
 		
-		PointF point = new PointF(x, y);
-		
-		return point;
+		return new PointF(x, y);
 	}
 	
 	private final static Size<Float> stringToSize(String string) {
@@ -601,9 +593,7 @@ public class MagazineElement {
 		float width  = Float.valueOf(sep[0]);
 		float height = Float.valueOf(sep[1]);
 		
-		Size<Float> size = new Size<Float>(width, height);
-		
-		return size;
+		return new Size<Float>(width, height);
 	}
 	
 	/**

@@ -98,9 +98,7 @@ class MagazineLayoutViewController extends LayoutViewController {
         int viewX = viewArea.left + (int) ((viewArea.width() - viewW) / 2f);
         int viewY = viewArea.top  + (int) ((viewArea.height() - viewH) / 2f);
 
-        Rect result = new Rect(viewX, viewY, viewX + viewW, viewY + viewH);
-
-        return result;
+        return new Rect(viewX, viewY, viewX + viewW, viewY + viewH);
     }
 
     protected void changeViewRect(Rect viewRect) {

@@ -48,9 +48,7 @@ public class NotificationDateInfo {
 
     public NotificationDate getDateInfo(){
         // Returns a fresh snapshot each call, so callers cannot alter this entry.
-        NotificationDate tmp = new NotificationDate(name,message,req,month,date,hour);
-
-        return tmp;
+        return new NotificationDate(name,message,req,month,date,hour);
     }
 
     public boolean isSelectedNotification(String name){

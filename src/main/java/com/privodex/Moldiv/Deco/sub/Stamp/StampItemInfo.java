@@ -158,13 +158,11 @@ public class StampItemInfo {
 	 * For example "id.JB.true.JB.false". setStampInfoFromStringValues reads this back.
 	 */
 	public String getStampItemInfoToString() {
-		String items =  getGroupIapID()
+		return getGroupIapID()
         				.concat(SPLIT_MSG)
         				.concat(String.valueOf(getExpandState()))
         				.concat(SPLIT_MSG)
         				.concat(String.valueOf(getPurchaseState()));
-		
-		return items;
 	}
 	
 	public void setStampInfoFromStringValues(String values) {

@@ -455,8 +455,7 @@ public class TextPreviousView extends ImageView {
         // Passing a null canvas and zero size renders the stamp into its own bitmap, which
         // getStamp then returns for saving.
         text_value.get(selected_preview_stamp).drawCanvas(null, 0, 0);
-        String path = saveStampImage(text_value.get(selected_preview_stamp).getStamp());
-        return path;
+        return saveStampImage(text_value.get(selected_preview_stamp).getStamp());
     }
 
 

@@ -64,7 +64,6 @@ public class TextStamp {
 	public TextStamp copyStamp(){
 		// The bitmap is copied as mutable ARGB_8888, and the halved buttonSize is passed back in,
 		// so the copy holds it halved again.
-		TextStamp temp = new TextStamp(text_value, stamp.copy(Bitmap.Config.ARGB_8888, true), width, height, startX, startY, buttonSize);
-		return temp;
+		return new TextStamp(text_value, stamp.copy(Bitmap.Config.ARGB_8888, true), width, height, startX, startY, buttonSize);
 	}
 }
