@@ -1512,7 +1512,7 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
         editText_preview = (TextPreviousView) ((EditActivity) context).findViewById(R.id.editText_preview);
 
         // The preview is drawn in a software layer on API 11 and newer.
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             editText_preview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         editText_preview.setOnTouchListener(cursor_listener);
@@ -1672,7 +1672,7 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
     private void addAnimation() {
 
         Common.isAnimationWorking = true;
-        if(Common.API_VERSION > 11)
+        if(Common.API_VERSION > Build.VERSION_CODES.HONEYCOMB)
             DecoLayout.deco_list.get(selected_item).setVisibility(View.INVISIBLE);
 
         new Handler() {
@@ -2985,7 +2985,7 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
             sub_font_pager.setAdapter(new MyPagerAdapter( MyPagerAdapter.FONT ) );
             sub_font_pager.setCurrentItem(1, false);
 
-            if(Build.VERSION.SDK_INT >= 11)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 sub_font_pager.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         else {
@@ -3042,7 +3042,7 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
         /*** color pager ***/
         sub_color_pager.setAdapter( new MyPagerAdapter( MyPagerAdapter.COLOR ) );
         
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         	sub_color_pager.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
     
@@ -3131,7 +3131,7 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
             /*** style pager ***/
             sub_style_pager.setAdapter( new MyPagerAdapter( MyPagerAdapter.STYLE ) );
             
-            if(Build.VERSION.SDK_INT >= 11)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             	sub_style_pager.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         else {
@@ -3192,7 +3192,7 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
         /*** label pager ***/
         sub_label_pager.setAdapter( new MyPagerAdapter( MyPagerAdapter.LABEL ) );
         
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         	sub_label_pager.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 

@@ -674,7 +674,7 @@ public class EditActivity extends Activity implements
 
 				// Below API 11 View.setAlpha is not available, so the fade goes into the text
 				// color instead.
-				if (Common.API_VERSION < 11) {
+				if (Common.API_VERSION < Build.VERSION_CODES.HONEYCOMB) {
 					text_info.setTextColor(Color.argb(remove_alpha, 255, 255, 255));
 				} else {
 					text_info.setAlpha(remove_alpha / 255.0f);
@@ -931,7 +931,7 @@ public class EditActivity extends Activity implements
 			bottomMenuController.setTextInfoListener(this);
 
 			// The bottom menu opens at start only from SaveActivity on API 16 and above.
-			if(Build.VERSION.SDK_INT >= 16 && getIntent().hasExtra("SaveActivity") && getIntent().getExtras().getBoolean("SaveActivity")){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && getIntent().hasExtra("SaveActivity") && getIntent().getExtras().getBoolean("SaveActivity")){
 				bottomMenuController.toggleBottomMenu(true);
 			}
 
@@ -1471,7 +1471,7 @@ public class EditActivity extends Activity implements
 	private void afterViewAppear(Layout currentLayout) {
 		subviewController.setScreenShotViewVisibility(View.INVISIBLE);
 
-		if (Build.VERSION.SDK_INT >= 16 && getIntent().hasExtra("SaveActivity")
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && getIntent().hasExtra("SaveActivity")
 				&& getIntent().getExtras().getBoolean("SaveActivity"))
 			bottomMenuController.toggleBottomMenu(false);
 
@@ -3031,7 +3031,7 @@ public class EditActivity extends Activity implements
 			x = rect.right + spoid_indicator.getWidth();
 		
 		// API Level 11 미만에서는 margin으로 위치 지정
-		if(Common.API_VERSION < 11) {
+		if(Common.API_VERSION < Build.VERSION_CODES.HONEYCOMB) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) spoid_indicator.getLayoutParams();
 			params.leftMargin = (int) x;
 			params.topMargin  = (int) y;
@@ -3543,7 +3543,7 @@ public class EditActivity extends Activity implements
 			
 			// Older platforms hide the text by making its colour transparent, because setAlpha
 			// needs API level 11.
-			if ( Common.API_VERSION < 11 )
+			if ( Common.API_VERSION < Build.VERSION_CODES.HONEYCOMB )
 				text_info.setTextColor(Color.argb(0, 255, 255, 255));
 			else
 				text_info.setAlpha(0);
@@ -4966,7 +4966,7 @@ public class EditActivity extends Activity implements
 		remove_alpha = 255;
 		// Below API 11 there is no View alpha, so opacity is set through the text colour's alpha
 		// instead.
-		if(Common.API_VERSION < 11) {
+		if(Common.API_VERSION < Build.VERSION_CODES.HONEYCOMB) {
 			text_info.setTextColor(Color.argb(255, 255, 255, 255));
 		} else {
 			text_info.setAlpha(1.0f);
@@ -5299,7 +5299,7 @@ public class EditActivity extends Activity implements
 				isFilterCompareOn = false;
 
 				text_info.setText("");
-				if(Common.API_VERSION < 11) {
+				if(Common.API_VERSION < Build.VERSION_CODES.HONEYCOMB) {
 					text_info.setTextColor(Color.argb(0, 255, 255, 255));
 				} else {
 					text_info.setAlpha(0);

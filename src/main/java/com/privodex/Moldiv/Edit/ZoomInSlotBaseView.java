@@ -153,7 +153,7 @@ public class ZoomInSlotBaseView extends RelativeLayout{
 					imageBuffer.translate(-bgPosition.x, -bgPosition.y);
 					// API 19 and later take the separate drawBackgroundForKitkat path; both
 					// branches must keep the same translation.
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						bgView.drawBackgroundForKitkat(imageBuffer);
 					} else {
 						bgView.drawBackground(imageBuffer);
@@ -193,7 +193,7 @@ public class ZoomInSlotBaseView extends RelativeLayout{
 					// Only the image buffer is recycled here.
 					imageBufferBitmap.recycle();
 				} else {
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						canvas.save();
 						canvas.translate(-bgPosition.x, -bgPosition.y);
 						bgView.drawBackgroundForKitkat(canvas);

@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1270,7 +1271,7 @@ public class MainActivity extends Activity implements IAPPurchaseFinishDelegate,
                 if (remove_alpha < 0) {
                     remove_alpha = 0;
                 }
-                if (Common.API_VERSION < 11)
+                if (Common.API_VERSION < Build.VERSION_CODES.HONEYCOMB)
                     main_info_text.setTextColor(Color.argb(remove_alpha, 0xff, 0xff, 0xff));
                 else
                     main_info_text.setAlpha(remove_alpha / (float) 0xff);
@@ -2010,7 +2011,7 @@ public class MainActivity extends Activity implements IAPPurchaseFinishDelegate,
 
         remove_alpha = 0xff;
 
-        if (Common.API_VERSION < 11)
+        if (Common.API_VERSION < Build.VERSION_CODES.HONEYCOMB)
             main_info_text.setTextColor(Color.argb(0xff, 0xff, 0xff, 0xff));
         else
             main_info_text.setAlpha(1.0F);

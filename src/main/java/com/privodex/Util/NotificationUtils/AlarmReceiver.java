@@ -116,7 +116,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 int iconId;
                 // On API 21 the system info icon is used as the small icon instead of the app's
                 // own.
-                if (Common.API_VERSION == 21) {
+                if (Common.API_VERSION == Build.VERSION_CODES.LOLLIPOP) {
                     iconId = android.R.drawable.ic_menu_info_details;
                 } else {
                     iconId = R.drawable.noti_icon;

@@ -67,7 +67,7 @@ public class InfoView extends RelativeLayout {
 			// setBackground is chosen above API 16 and setBackgroundDrawable below; any failure
 			// leaves the frame with no border.
 			Method setBackgroundMethod = backgroundLayout.getClass().getMethod(
-					(Build.VERSION.SDK_INT > 16) ? "setBackground" : "setBackgroundDrawable", Drawable.class);
+					(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) ? "setBackground" : "setBackgroundDrawable", Drawable.class);
 			setBackgroundMethod.invoke(backgroundLayout, sd);
 		} catch (Exception e) {
 			

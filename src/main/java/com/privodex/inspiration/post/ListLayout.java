@@ -167,10 +167,10 @@ public class ListLayout extends RelativeLayout {
         try {
             // The method is looked up by name so one build can run on both older and newer APIs.
             // Above API 16 it uses setBackground, otherwise setBackgroundDrawable.
-            Method setBackgroundMethod = headerShadowView.getClass().getMethod((Build.VERSION.SDK_INT > 16) ?  "setBackground" : "setBackgroundDrawable", Drawable.class);
+            Method setBackgroundMethod = headerShadowView.getClass().getMethod((Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) ?  "setBackground" : "setBackgroundDrawable", Drawable.class);
             setBackgroundMethod.invoke(headerShadowView,  Util.getTileDrawable(getContext(), Common.topShadowDrawable, true, false, 0, headerShadowHeight));
 
-            setBackgroundMethod = footerShadowView.getClass().getMethod((Build.VERSION.SDK_INT > 16) ?  "setBackground" : "setBackgroundDrawable", Drawable.class);
+            setBackgroundMethod = footerShadowView.getClass().getMethod((Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) ?  "setBackground" : "setBackgroundDrawable", Drawable.class);
             setBackgroundMethod.invoke(footerShadowView, Util.getTileDrawable(getContext(), Common.bottomShadowDrawable, true, false, 0, footerShadowHeight));
         } catch (Exception e) {
             // 'setBackground' method is not exists.
@@ -227,7 +227,7 @@ public class ListLayout extends RelativeLayout {
         // The stroke width is 2 raw pixels, so it does not scale with density.
         headerTagButtonDrawable.setStroke(2, 0x44ffffff);
         try {
-            Method setBackgroundMethod = headerTagButton.getClass().getMethod((Build.VERSION.SDK_INT > 16) ?  "setBackground" : "setBackgroundDrawable", Drawable.class);
+            Method setBackgroundMethod = headerTagButton.getClass().getMethod((Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) ?  "setBackground" : "setBackgroundDrawable", Drawable.class);
             setBackgroundMethod.invoke(headerTagButton, headerTagButtonDrawable);
         } catch (Exception e) {
             // 'setBackground' method is not exists.

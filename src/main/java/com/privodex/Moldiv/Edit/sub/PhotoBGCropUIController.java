@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
@@ -80,7 +81,7 @@ public class PhotoBGCropUIController {
 					if (remove_alpha < 0) remove_alpha = 0;
 					// Below API 11 the fade uses the text colour, because View.setAlpha is
 					// unavailable there.
-					if (Common.API_VERSION < 11) {
+					if (Common.API_VERSION < Build.VERSION_CODES.HONEYCOMB) {
 						infoLabel.setTextColor(Color.argb(remove_alpha, 0xFF, 0xFF, 0xFF));
 					} else {
 						infoLabel.setAlpha(((float) remove_alpha) / 255f);
@@ -502,7 +503,7 @@ public class PhotoBGCropUIController {
 			fadeout_text_handler.removeMessages(0);
 		}
 		remove_alpha = 255;
-		if (Common.API_VERSION < 11) {
+		if (Common.API_VERSION < Build.VERSION_CODES.HONEYCOMB) {
 			infoLabel.setTextColor(Color.argb(remove_alpha, 0xFF, 0xFF, 0xFF));
 		} else {
 			infoLabel.setAlpha(1f);
