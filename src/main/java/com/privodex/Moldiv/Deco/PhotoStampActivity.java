@@ -504,13 +504,13 @@ public class PhotoStampActivity extends Activity {
 		Intent intent_gallery = intent_function.load_gallery();
 		// The request code must match the one checked in onActivityResult. Any result other than
 		// RESULT_OK leaves this screen.
-		startActivityForResult(intent_gallery, 1004001);	 
+		startActivityForResult(intent_gallery, Constants.REQ_IMAGE_SELECT);	 
 
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {   
-			if (requestCode == 1004001) {     
+			if (requestCode == Constants.REQ_IMAGE_SELECT) {     
 				// With RESULT_OK and null data, no bitmap is loaded and the handler never runs.
 				// The tutorial still shows, and stampUserDrawView stays null.
 				if (data != null) {   

@@ -53,6 +53,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privodex.Moldiv.Common;
+import com.privodex.Moldiv.Constants;
 import com.privodex.Moldiv.Deco.DecoLayout;
 import com.privodex.Moldiv.Deco.DecoLayoutDelegate;
 import com.privodex.Moldiv.Deco.PhotoStampActivity;
@@ -436,9 +437,9 @@ public class EditActivity extends Activity implements
 								final Intent intent_camera = intent_function.load_camera();
 								if(intent_camera != null)
 								{
-									// The request code 1004002 has to match the one checked when
-									// the camera result comes back.
-									startActivityForResult(intent_camera, 1004002);
+									// The request code has to match the one checked when the
+									// camera result comes back.
+									startActivityForResult(intent_camera, Constants.REQ_TAKE_PICTURE);
 								}
 								
 								else
@@ -840,15 +841,14 @@ public class EditActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// On this result code the cover view fades out whatever the result code was.
-		if(requestCode == 1004004){
+		if(requestCode == Constants.REQ_INTENT_SHARE){
 			empty_view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_out));
 			empty_view.setVisibility(View.INVISIBLE);
 		}
 
-        // Result code 0 equals RESULT_CANCELED. A cancelled camera request shows the tap-here hint
-        // again.
-        if(resultCode == 0){
-            if(requestCode == 1004002){
+        // A cancelled camera request shows the tap-here hint again.
+        if(resultCode == Activity.RESULT_CANCELED){
+            if(requestCode == Constants.REQ_TAKE_PICTURE){
                 subviewController.showTapHere(getApplicationContext(), controller, isBackEnabled, current_main_page);
             }
         }
@@ -858,7 +858,7 @@ public class EditActivity extends Activity implements
                 if (MainActivity.iapManager.setOnActivityResult(requestCode, resultCode, data, this)) {
                     super.onActivityResult(requestCode, resultCode, data);
                 }
-            } else if (requestCode == 1004002) {
+            } else if (requestCode == Constants.REQ_TAKE_PICTURE) {
                 // A successful camera result suppresses the next tap-here hint before the photo is
                 // placed.
                 subviewController.skipNextTapHere();
@@ -872,7 +872,7 @@ public class EditActivity extends Activity implements
                 }
 
                 setPreviewBitmapFromCamera(info);
-            } else if(requestCode == 1004003){
+            } else if(requestCode == Constants.REQ_PHOTO_BG_IMAGE){
                 if(data != null){
                     Uri uri = data.getData();
 
@@ -1750,7 +1750,7 @@ public class EditActivity extends Activity implements
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
 				intent_share_target.toArray(new Parcelable[] {}));
 
-		startActivityForResult(chooserIntent, 1004004);
+		startActivityForResult(chooserIntent, Constants.REQ_INTENT_SHARE);
 	}
 
 	private void refreshBottomSubMenu() {
@@ -3729,7 +3729,7 @@ public class EditActivity extends Activity implements
 
 		Intent intent_gallery = intent_function.load_gallery();
 		// The gallery result comes back to onActivityResult under this request code.
-		startActivityForResult(intent_gallery, 1004003);
+		startActivityForResult(intent_gallery, Constants.REQ_PHOTO_BG_IMAGE);
 	}
 
     @Override // WrapViewEventDelegate
