@@ -262,8 +262,8 @@ public class DecoLayout implements
     private ArrayList<DecoControlView> newAddedCollageItem = new ArrayList<DecoControlView>();
     
     /**
-     * Reattaches every item to the current layout. Item types used here: 100 is text, 200 is a
-     * stamp and 300 is a collage item. Does nothing when the list is empty.
+     * Reattaches every item to the current layout: text, stamp and collage items. Does nothing
+     * when the list is empty.
      */
     public void addDecoItems(com.privodex.Moldiv.Layout.LayoutViewController controller) {
 		controller.refreshDecoLayoutClipArea();
@@ -281,19 +281,19 @@ public class DecoLayout implements
                 if (!item.isViewSet) {
                 	item.setBasicSetting(viewW, viewH, true);
                 	
-                	if (item.item_type == 200) {
+                	if (item.item_type == DecoControlView.STAMP_ITEM) {
                 		stamp_layout.setSelectedTempIndex(i);
                         
                 		Message msg = Message.obtain();
                         msg.obj = i;
                 		stamp_layout.selectStamp_toFront_handler.sendMessage(msg);
-                	} else if (item.item_type == 300) {
+                	} else if (item.item_type == DecoControlView.COLLAGE_ITEM) {
                 		newAddedCollageItem.add(item);
 					}
                 }else{
                 	item.setDefaultPosition(true);
                 	
-                	if (item.item_type == 300) {
+                	if (item.item_type == DecoControlView.COLLAGE_ITEM) {
                 		// A collage item that was already placed means new collage items must be
                 		// sorted behind it.
                 		isCollageModeFirst = false;
@@ -309,11 +309,11 @@ public class DecoLayout implements
                 item.setStampPosition();
                 item.invalidate();
                 
-                if (item.item_type == 100) {
+                if (item.item_type == DecoControlView.TEXT_ITEM) {
                 	text_layout.selected_item = i;
                 	text_layout.updateSelectedPreviewItemIndex(i);
                 }
-                else if (item.item_type == 200) {
+                else if (item.item_type == DecoControlView.STAMP_ITEM) {
                 	stamp_layout.selected_item = i;
                 }else if(LayoutManager.sharedInstance().getCurrentLayout().getType() == Layout.LayoutType.Collage) {
                 	DecoControlView v = deco_list.get(i);
@@ -365,7 +365,7 @@ public class DecoLayout implements
 		DecoControlView item;
 		for (int i = 0; i < deco_list.size(); i++) {
 			item = deco_list.get(i);
-			if (item.item_type != 300) {
+			if (item.item_type != DecoControlView.COLLAGE_ITEM) {
 				int currentDecoItemY = (int) item.getStampY();
 				if (currentDecoItemY > curBottom) {
 					float itemPositionGapFromBottom = prevBottom - currentDecoItemY;
@@ -512,17 +512,17 @@ public class DecoLayout implements
 			// stamp layout's handler.
 			for(int i = 0; i < deco_list.size(); i++){
 		    	
-		    	if(menu == 200 && deco_list.get(i).item_type == 200){
+		    	if(menu == DecoControlView.STAMP_ITEM && deco_list.get(i).item_type == DecoControlView.STAMP_ITEM){
 		    			
 		    		Message msg = Message.obtain();
 		            msg.obj = i;
 		    		stamp_layout.selectStamp_toFront_handler.sendMessageDelayed(msg, delay);
 		    		
-		    	}else if(menu == 100 && deco_list.get(i).item_type == 100){
+		    	}else if(menu == DecoControlView.TEXT_ITEM && deco_list.get(i).item_type == DecoControlView.TEXT_ITEM){
 		    		Message msg = Message.obtain();
 		            msg.obj = i;
 		    		text_layout.selectStamp_toFront_handler.sendMessageDelayed(msg, delay);
-		    	}else if (menu == 300 && deco_list.get(i).item_type == 300){
+		    	}else if (menu == DecoControlView.COLLAGE_ITEM && deco_list.get(i).item_type == DecoControlView.COLLAGE_ITEM){
 		    		Message msg = Message.obtain();
 		            msg.obj = i;
 		    		stamp_layout.selectStamp_toFront_handler.sendMessageDelayed(msg, delay);

@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.privodex.Moldiv.Common;
 import com.privodex.Moldiv.Constants;
+import com.privodex.Moldiv.Deco.sub.DecoControlView;
 import com.privodex.Moldiv.Deco.sub.Stamp.StampControlView;
 import com.privodex.Moldiv.Deco.sub.Stamp.StampInfo;
 import com.privodex.Moldiv.Deco.sub.Stamp.ThumbnailController;
@@ -710,7 +711,7 @@ public class PhotoStampActivity extends Activity {
 		// caller recycles next.
 		Drawable stamp = new BitmapDrawable(getResources(), filePath); 
 		
-		StampControlView deco_item = new StampControlView(getApplicationContext(),200,stamp,info);
+		StampControlView deco_item = new StampControlView(getApplicationContext(),DecoControlView.STAMP_ITEM,stamp,info);
 		deco_item.stamp_path = filePath;
 		deco_item.setPhotoStampFlag();
 		DecoLayout.deco_list.add(deco_item); 

@@ -659,7 +659,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 		public boolean onDoubleTap(MotionEvent e) {
 
 			// A double tap only acts on collage items (type 300). Others return false.
-			if (deco_list.get(selected_item).item_type == 300) {
+			if (deco_list.get(selected_item).item_type == DecoControlView.COLLAGE_ITEM) {
 				if (delegate != null) {
 					delegate.onCollageDoubleTap(selected_item);
 				}
@@ -677,7 +677,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 		@Override
 		public void onLongPress(MotionEvent e) {
 
-			if (deco_list.get(selected_item).item_type == 300 && !isMulti && !isScale) {
+			if (deco_list.get(selected_item).item_type == DecoControlView.COLLAGE_ITEM && !isMulti && !isScale) {
 				startPushAction(selected_item);
 				super.onLongPress(e);
 			}
@@ -932,7 +932,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 
 			checkSelectedItem();
 
-			if (deco_list.get(selected_item).item_type == 200) {
+			if (deco_list.get(selected_item).item_type == DecoControlView.STAMP_ITEM) {
 
 				int copy_selected_stamp = selected_item;
 
@@ -971,7 +971,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 		}
 
 		// copy item : stamp view
-		StampControlView deco_stamp_view = new StampControlView(context.getApplicationContext(), 200, viewW, viewH, stamp, stampInfo);
+		StampControlView deco_stamp_view = new StampControlView(context.getApplicationContext(), DecoControlView.STAMP_ITEM, viewW, viewH, stamp, stampInfo);
 
 		deco_stamp_view.stamp_index = ((StampControlView) deco_list.get(selected_item)).stamp_index;
 		deco_stamp_view.stamp_path = ((StampControlView) deco_list.get(selected_item)).stamp_path;
@@ -1136,14 +1136,14 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 				case MotionEvent.ACTION_DOWN:
 
 					// Walks from the end of deco_list, which is the item added to the layout last
-					// and drawn on top, so the topmost hit wins. Type 100 is never hit-tested.
-					// Type 200 is only hit-tested in Stamp mode, and type 300 only when its
+					// and drawn on top, so the topmost hit wins. Text items are never hit-tested.
+					// Stamps are only hit-tested in Stamp mode, and collage items only when their
 					// collage mode is on.
 					for (int i = deco_list.size() - 1; i >= 0; i--) {
 
-						if (deco_list.get(i).item_type != 100 &&
-								(deco_list.get(i).item_type != 200 || EditActivity.current_main_page == EditMode.Stamp) &&
-								(deco_list.get(i).item_type != 300 || ((CollageControlView) deco_list.get(i)).isCollageMode)) {
+						if (deco_list.get(i).item_type != DecoControlView.TEXT_ITEM &&
+								(deco_list.get(i).item_type != DecoControlView.STAMP_ITEM || EditActivity.current_main_page == EditMode.Stamp) &&
+								(deco_list.get(i).item_type != DecoControlView.COLLAGE_ITEM || ((CollageControlView) deco_list.get(i)).isCollageMode)) {
 
 							TouchStatus touch_area = deco_list.get(i).checkTouch(x, y);
 
@@ -1389,7 +1389,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 	private void clearSelectedTempIndex() {
 
 		for (int i = 0; i < deco_list.size(); i++) {
-			if (deco_list.get(i).item_type == 200) {
+			if (deco_list.get(i).item_type == DecoControlView.STAMP_ITEM) {
 				((StampControlView) deco_list.get(i)).isTempSelectedItem = false;
 			}
 		}
@@ -1404,7 +1404,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 			clearSelectedTempIndex();
 
 		} else {
-			if (deco_list.get(index).item_type == 200) {
+			if (deco_list.get(index).item_type == DecoControlView.STAMP_ITEM) {
 				clearSelectedTempIndex();
 				((StampControlView) deco_list.get(index)).isTempSelectedItem = true;
 			}
@@ -1415,7 +1415,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 	private int getSelectedTempIndex() {
 
 		for (int i = 0; i < deco_list.size(); i++) {
-			if (deco_list.get(i).item_type == 200 && ((StampControlView) deco_list.get(i)).isTempSelectedItem) {
+			if (deco_list.get(i).item_type == DecoControlView.STAMP_ITEM && ((StampControlView) deco_list.get(i)).isTempSelectedItem) {
 				return i;
 			}
 		}
@@ -1887,7 +1887,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 		info.setStampInfo(stamp_group, context.getResources().getResourceEntryName(stamp_id), false);
 
 		StampControlView deco_stamp_view = new StampControlView(context.getApplicationContext(),
-				200, viewW, viewH, stamp, info);
+				DecoControlView.STAMP_ITEM, viewW, viewH, stamp, info);
 		deco_stamp_view.stamp_index = stamp_id;
 
 		LayoutParams params = new LayoutParams(viewW, viewH);
@@ -1967,7 +1967,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 			// Change order (DES)
 			sortingDESDecoItem();
 
-			if (deco_list.get(selected_item).item_type == 200) {
+			if (deco_list.get(selected_item).item_type == DecoControlView.STAMP_ITEM) {
 
 				Rect trash = new Rect();
 				mainSub_Stamp_erase.getGlobalVisibleRect(trash);
@@ -2124,7 +2124,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 							// Iterates backwards so removing index i does not shift items not yet
 							// visited.
 							for (int i = deco_list.size() - 1; i >= 0; i--) {
-								if (deco_list.get(i).item_type == 200) {
+								if (deco_list.get(i).item_type == DecoControlView.STAMP_ITEM) {
 									deco_list.get(i).dispose();
 									deco_item_layout.removeView(deco_list.remove(i));
 								}
@@ -2237,7 +2237,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 
 		DecoControlView item = deco_list.get(selected_item);
 
-		if (item.item_type == 300) {
+		if (item.item_type == DecoControlView.COLLAGE_ITEM) {
 
 			RectF itemClipRect = new RectF();
 			itemClipRect.set(DecoParentLayout.clipRect);
@@ -2490,7 +2490,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 
 		if (isDescend) {
 			for (int i = deco_list.size() - 1; i >= 0; i--) {
-				if (deco_list.get(i).item_type == 200) {
+				if (deco_list.get(i).item_type == DecoControlView.STAMP_ITEM) {
 					selected_item = i;
 					break;
 				}
@@ -2498,7 +2498,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 
 		} else {
 			for (int i = 0; i < deco_list.size(); i++) {
-				if (deco_list.get(i).item_type == 200) {
+				if (deco_list.get(i).item_type == DecoControlView.STAMP_ITEM) {
 					selected_item = i;
 					break;
 				}
@@ -2520,7 +2520,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 
 			// falls back to the last stamp item
 			for (int i = deco_list.size() - 1; i >= 0; i--) {
-				if (deco_list.get(i).item_type == 200) {
+				if (deco_list.get(i).item_type == DecoControlView.STAMP_ITEM) {
 					selected_item = i;
 					break;
 				}
@@ -2534,7 +2534,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 
 		for (int i = 0; i < deco_list.size(); i++) {
 
-			if (deco_list.get(i).item_type == 200) {
+			if (deco_list.get(i).item_type == DecoControlView.STAMP_ITEM) {
 				return true;
 			}
 
@@ -2628,7 +2628,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 			info.setMagazineAttachment(attachment);
 
 			StampControlView deco_stamp_view = new StampControlView(context.getApplicationContext(),
-					200, viewW, viewH, attachment.sourceImage(context), info);
+					DecoControlView.STAMP_ITEM, viewW, viewH, attachment.sourceImage(context), info);
 
 			deco_stamp_view.stamp_index = attachment.resourceID(context);
 
@@ -2665,7 +2665,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 
 			DecoControlView decoControlView = deco_list.get(i);
 
-			if (decoControlView.item_type == 200) {
+			if (decoControlView.item_type == DecoControlView.STAMP_ITEM) {
 
 				StampControlView stampControlView = (StampControlView) decoControlView;
 
@@ -2689,7 +2689,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 
 			DecoControlView decoControlView = deco_list.get(i);
 
-			if (decoControlView.item_type == 200) {
+			if (decoControlView.item_type == DecoControlView.STAMP_ITEM) {
 
 				StampControlView stampControlView = (StampControlView) decoControlView;
 
@@ -2714,7 +2714,7 @@ public class StampLayout implements DragSortListView.DropListener, ExpandableGro
 
 			DecoControlView decoControlView = deco_list.get(i);
 
-			if (decoControlView.item_type == 200) {
+			if (decoControlView.item_type == DecoControlView.STAMP_ITEM) {
 
 				StampControlView stampControlView = (StampControlView) decoControlView;
 

@@ -2919,7 +2919,7 @@ public class EditActivity extends Activity implements
 
 		// Items of type 300 are never removed by being dragged out. Every other item counts as
 		// removed once its centre passes below the edit area.
-		if (item.item_type != 300) {
+		if (item.item_type != DecoControlView.COLLAGE_ITEM) {
 			Rect editArea = getCurrentArea(false);
 
 			if ((editArea.bottom < item.getCenterY())) {
@@ -5198,10 +5198,9 @@ public class EditActivity extends Activity implements
 			// The map is cleared on every pass because it is reused. Otherwise a stamp event would
 			// carry the font keys left over from an earlier text item.
 			articleParams.clear();
-			// Type 100 marks text items and 200 marks stamps. text_count indexes only the text
-			// previews, so it advances on text items alone. Reordering deco_list against the
-			// preview list would pair the wrong TextInfo.
-			if (DecoLayout.deco_list.get(i).item_type == 100) {
+			// text_count indexes only the text previews, so it advances on text items alone.
+			// Reordering deco_list against the preview list would pair the wrong TextInfo.
+			if (DecoLayout.deco_list.get(i).item_type == DecoControlView.TEXT_ITEM) {
 				
 				TextInfo info = DecoLayout.text_layout.editText_preview.getTextInfo(text_count);
 				
@@ -5214,7 +5213,7 @@ public class EditActivity extends Activity implements
 				articleParams.put(FlurryLogEventCommon.FlurryKey.Label.toString(), info.getLabel());
 				
 				FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.Text.toString(), articleParams);
-			} else if (DecoLayout.deco_list.get(i).item_type == 200) {
+			} else if (DecoLayout.deco_list.get(i).item_type == DecoControlView.STAMP_ITEM) {
 				
 				StampControlView item = (StampControlView)DecoLayout.deco_list.get(i);
 				StampInfo info = item.getStampInfo();

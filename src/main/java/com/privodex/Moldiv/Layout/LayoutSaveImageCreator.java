@@ -1790,7 +1790,7 @@ public class LayoutSaveImageCreator {
 
             // Item type 300 is a collage photo item. Outside Collage layouts those items are
             // skipped, and only stickers and other decos are drawn.
-            if (layoutType != Layout.LayoutType.Collage && item.item_type == 300) {
+            if (layoutType != Layout.LayoutType.Collage && item.item_type == DecoControlView.COLLAGE_ITEM) {
                 // 콜라쥬가 아닐때는 콜라쥬 컨트롤뷰 빼고 나머지만 처리
                 continue;
             }
@@ -1869,7 +1869,7 @@ public class LayoutSaveImageCreator {
             Bitmap bitmapToRecycleAfterSaveBitmap = null;
 
             // 콜라쥬 요소인 경우 고화질 이미지 받아와서 투명처리 해야함.
-            if (item.item_type == 300) {
+            if (item.item_type == DecoControlView.COLLAGE_ITEM) {
                 collageItemCounter++;
                 int slotKey = item.getSlotKey();
                 SlotView currentSlot = SlotManager.sharedInstance().getSlot(slotKey);

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import com.privodex.Moldiv.Common;
 import com.privodex.Moldiv.Deco.DecoLayout;
 import com.privodex.Moldiv.Deco.sub.CollageControlView;
+import com.privodex.Moldiv.Deco.sub.DecoControlView;
 import com.privodex.Moldiv.ImageManager;
 import com.privodex.Moldiv.ImageSet;
 import com.privodex.Moldiv.Layout.Slot.SlotManager;
@@ -713,7 +714,7 @@ public class LayoutViewControllerCreator {
 					CollageControlView item = polySlot.getCollageSlot();
 					
 					if (item == null) {
-						item = new CollageControlView(context, 300, drawable, pad);
+						item = new CollageControlView(context, DecoControlView.COLLAGE_ITEM, drawable, pad);
 						item.setSlotKey(i);
 						item.isCollageMode = true;
 						DecoLayout.deco_list.add(item);
