@@ -389,11 +389,11 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 
         // 100 and 200 are the free and premium menu codes used throughout this class. The grids
         // must exist before the adapters, because getCount reads the list sizes.
-        getBgList(100, 5, top_padding, left_padding, CHILD_SIZE, SPACING);
-        getBgList(200, 5, top_padding, left_padding, CHILD_SIZE, SPACING);
+        getBgList(BgIndexList.FREE_BG, 5, top_padding, left_padding, CHILD_SIZE, SPACING);
+        getBgList(BgIndexList.PREMIUM_BG, 5, top_padding, left_padding, CHILD_SIZE, SPACING);
 
-        free_adapter = new MyPagerAdapter(100);
-        premium_adapter = new MyPagerAdapter(200);
+        free_adapter = new MyPagerAdapter(BgIndexList.FREE_BG);
+        premium_adapter = new MyPagerAdapter(BgIndexList.PREMIUM_BG);
 
         if (isPremiumPage)
             bg_viewPager.setAdapter(premium_adapter);
@@ -465,11 +465,11 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
         // This centers the 10 columns. A width smaller than 10 cells makes the padding negative.
         final int left_padding = (PAGER_W - (CHILD_SIZE + SPACING) * 10) / 2;
 
-        getBgList(100, 10, top_padding, left_padding, CHILD_SIZE, SPACING);
-        getBgList(200, 10, top_padding, left_padding, CHILD_SIZE, SPACING);
+        getBgList(BgIndexList.FREE_BG, 10, top_padding, left_padding, CHILD_SIZE, SPACING);
+        getBgList(BgIndexList.PREMIUM_BG, 10, top_padding, left_padding, CHILD_SIZE, SPACING);
 
-        free_adapter = new MyPagerAdapter(100);
-        premium_adapter = new MyPagerAdapter(200);
+        free_adapter = new MyPagerAdapter(BgIndexList.FREE_BG);
+        premium_adapter = new MyPagerAdapter(BgIndexList.PREMIUM_BG);
 
         if (isPremiumPage)
             bg_viewPager.setAdapter(premium_adapter);
@@ -1694,7 +1694,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-        	if (bg_menu == 100) {
+        	if (bg_menu == BgIndexList.FREE_BG) {
 				((ViewPager) container).removeView(free_bg_list.get(position));
 			} else {
 				((ViewPager) container).removeView(premium_bg_list.get(position));
@@ -1707,14 +1707,14 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 
         @Override
         public int getCount() {
-        	return bg_menu == 100 ? free_bg_list.size() : premium_bg_list.size();
+        	return bg_menu == BgIndexList.FREE_BG ? free_bg_list.size() : premium_bg_list.size();
         }
 
         @Override
         public Object instantiateItem(View container, int position) {
         	// The page view itself is returned as the key. isViewFromObject depends on that when
         	// it compares by identity.
-        	if (bg_menu == 100) {
+        	if (bg_menu == BgIndexList.FREE_BG) {
         		((ViewPager) container).addView(free_bg_list.get(position));
         		return free_bg_list.get(position);
         	} else {
@@ -1753,7 +1753,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
     	if (Common.isAnimationWorking)
 			return;
     	
-        if (menu == 100) {
+        if (menu == BgIndexList.FREE_BG) {
             isPremiumPage = false;
             premium_page_position = bg_viewPager.getCurrentItem();
             bg_viewPager.setAdapter(free_adapter);
@@ -1986,7 +1986,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
     {
         GridView gridview;
 
-        if (menu == 100) {
+        if (menu == BgIndexList.FREE_BG) {
             for (int i = 0; i < BgIndexList.getBGpageCount(menu); i++) {
                 gridview = new GridView(activity);
                 gridview.setNumColumns(item_count);

@@ -146,8 +146,7 @@ public class EditSubLayoutBG {
     }
 
     /**
-     * Clicking an icon selects it, clears the other, and reports page 100 for free and 200 for
-     * premium.
+     * Clicking an icon selects it, clears the other, and reports the page: FREE_BG or PREMIUM_BG.
      */
     private View.OnClickListener icon_listener = new View.OnClickListener () {
         @Override
@@ -157,12 +156,12 @@ public class EditSubLayoutBG {
             if(v.getId() == R.id.bg_pattern_free)
             {     
                 bg_pattern_premium.setSelected(false);
-                page_icon_listener.onPageIconClick(100);
+                page_icon_listener.onPageIconClick(BgIndexList.FREE_BG);
             }
             else
             {
                 bg_pattern_free.setSelected(false);
-                page_icon_listener.onPageIconClick(200);
+                page_icon_listener.onPageIconClick(BgIndexList.PREMIUM_BG);
             }
         }
     };
