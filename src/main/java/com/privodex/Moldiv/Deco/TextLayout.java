@@ -60,6 +60,7 @@ import com.privodex.Moldiv.Deco.sub.DecoParentLayout;
 import com.privodex.Moldiv.Deco.sub.Text.ListViewColorAdapter;
 import com.privodex.Moldiv.Deco.sub.Text.ListViewFontAdapter;
 import com.privodex.Moldiv.Deco.sub.Text.SpoidIndicatorDelegate;
+import com.privodex.Moldiv.Deco.sub.Text.Text;
 import com.privodex.Moldiv.Deco.sub.Text.TextKey_EditText;
 import com.privodex.Moldiv.Deco.sub.Text.TextPreviousView;
 import com.privodex.Moldiv.Deco.sub.Text.TextSeekbarSpoidView;
@@ -727,7 +728,7 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     
-                    editText_preview.setStyle(1);
+                    editText_preview.setStyle(Text.CUSTOM_STYLE);
                     ((TextSeekbarSpoidView) v).touch_move_picker(x);
 
                     if(v.getId() == R.id.style_spoidView1) {
@@ -1288,7 +1289,7 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
             textInfoDelegate.fadeInTextView();
             // Style 0 is none and 1 is custom, which opens the custom page. Later positions are
             // shown as style number position - 1.
-            if (position == 1) {
+            if (position == Text.CUSTOM_STYLE) {
             	sub_style_pager.setCurrentItem(1, true);
                 setTextInfo(getString(R.string.jb_text_custom_style));
             }
@@ -1312,7 +1313,7 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
             // Any control on the custom style page except back switches the preview to the custom
             // style.
             if(v.getId() != R.id.style_back)
-            	editText_preview.setStyle(1);
+            	editText_preview.setStyle(Text.CUSTOM_STYLE);
 
             switch (v.getId()) {
                 case R.id.style_shadow_toggle:
@@ -1410,7 +1411,7 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
             textInfoDelegate.fadeInTextView();
             // Label 0 is none and 1 is custom, which opens the picker page. Later positions are
             // shown as label number position - 1.
-            if (position == 1) {
+            if (position == Text.CUSTOM_LABEL) {
             	sub_label_pager.setCurrentItem(1, true);
                 setTextInfo(getString(R.string.jb_text_custom_label));
             } else if (position == 0) {

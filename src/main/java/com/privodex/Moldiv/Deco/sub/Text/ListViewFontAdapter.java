@@ -118,14 +118,14 @@ public class ListViewFontAdapter extends BaseAdapter {
     }
 
     /**
-     * This menu uses the ALL, RECOMMEND and HISTORY numbering. Any value other than 0 or 1 reads
-     * from history.
+     * This menu uses the ALL, RECOMMEND and HISTORY numbering. Any value other than ALL or
+     * RECOMMEND reads from history.
      */
     public void setSelectedFontPosition(int menu, int position) {
 
-        if (menu == 0) {
+        if (menu == ALL) {
             selected_font_name = fonts[position];
-        } else if (menu == 1) {
+        } else if (menu == RECOMMEND) {
             selected_font_name = recommend[position];
         } else {
             selected_font_name = history[position];

@@ -433,14 +433,14 @@ public class Text {
         shadow_progress = value;
         shadow_distance_r = r;
         if (!shadowToggle) shadowToggle = true;
-        style_position = 1;
+        style_position = CUSTOM_STYLE;
     }
 
     public void setStrokeWidth(int value, float r) {
         stroke_progress = value;
         stroke_distance_r = r;
         if (!strokeToggle) strokeToggle = true;
-        style_position = 1;
+        style_position = CUSTOM_STYLE;
     }
 
     private void copyCustomValues(boolean _shadowToggle, boolean _isSoft, boolean _strokeToggle, int _shadow_color, int _stroke_color,
@@ -752,7 +752,7 @@ public class Text {
             }
             break;
 
-            case 1: {
+            case CUSTOM_STYLE: {
                 // In custom style, the stroke width base of 3 px is scaled by stroke_distance_r.
                 // For example, 1.2 gives 3.6 px.
                 mPaintText_sub_1.setStrokeWidth(3 * stroke_distance_r);
@@ -1088,7 +1088,7 @@ public class Text {
 
     private Canvas drawSystemLabel(Canvas canvas, int fullW, int fullH) {
         switch(label_position) {
-            case 1: {
+            case CUSTOM_LABEL: {
                 mPaintLabel.setColor(label_color);
                 mPaintLabel.setAlpha(label_alpha);
                 // Label 1 is the custom label: the user's colour at the user's alpha.
