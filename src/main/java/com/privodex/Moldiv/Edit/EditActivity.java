@@ -3967,7 +3967,7 @@ public class EditActivity extends Activity implements
 			slotBaseViewParam.bottomMargin = (int)-zoomBaseH;
 			zoomInSlotBaseView.setLayoutParams(slotBaseViewParam);
 			zoomInSlotBaseView.setOriginalPosition(new PointF(zoomPosX, zoomPosY));
-			zoomInSlotBaseView.setBackgroundColor(0xFFFFFFFF);
+			zoomInSlotBaseView.setBackgroundColor(Color.WHITE);
 
 			layout_area.addView(zoomInSlotBaseView);
 

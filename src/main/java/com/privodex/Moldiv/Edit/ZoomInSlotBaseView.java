@@ -122,7 +122,7 @@ public class ZoomInSlotBaseView extends RelativeLayout{
 
 		xfer_paint.setFilterBitmap(true);
 		xfer_paint.setStyle(Paint.Style.FILL);
-		xfer_paint.setColor(Color.argb(255, 0, 0, 0));
+		xfer_paint.setColor(Color.BLACK);
 		xfer_paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		
 	}

@@ -2308,7 +2308,7 @@ public class MainActivity extends Activity implements IAPPurchaseFinishDelegate,
      */
     private void cleanUp() {
         ImageView screenShotView = new ImageView( this );
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         screenShotView.setLayoutParams(params);
 
         Bitmap screenShot = takeScreenShot();

@@ -78,38 +78,38 @@ public class SaveActivity extends Activity {
 			}
 			boolean isKindle = Util.isKindleFire();
 			
-			int orientation = 0 ;
+			int orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			// Kindle Fire devices report rotation relative to a different natural orientation, so
 			// the same rotation value maps to a different lock value than on other tablets.
 			if(isKindle){
 				switch (rotation) {
 				case Surface.ROTATION_90:
 					if(isPortrait) {
-						orientation = 8 ;
+						orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 					} else {
-						orientation = 9 ;
+						orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 					}
 					break;
 				case Surface.ROTATION_180:
 					if(isPortrait) {
-						orientation = 9 ;
+						orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 					} else {
-						orientation = 0 ;
+						orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 					}
 					break;
 				case Surface.ROTATION_0:
 					if(isPortrait) {
-						orientation = 1 ;
+						orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 					} else {
-						orientation = 8 ;
+						orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 					}
 					break;
 				default :
 					//ROTATION_270
 					if(isPortrait) {
-						orientation = 0 ;
+						orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 					} else {
-						orientation = 1 ;
+						orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 					}
 					break;
 				}
@@ -118,37 +118,35 @@ public class SaveActivity extends Activity {
 				switch (rotation) {
 				case Surface.ROTATION_90:
 					if(isPortrait) {
-						orientation = 0 ;
+						orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 					} else {
-						orientation = 9 ;
+						orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 					}
 					break;
 				case Surface.ROTATION_180:
 					if(isPortrait) {
-						orientation = 9 ;
+						orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 					} else {
-						orientation = 8 ;
+						orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 					}
 					break;
 				case Surface.ROTATION_270:
 					if(isPortrait) {
-						orientation = 8 ;
+						orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 					} else {
-						orientation = 1 ;
+						orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 					}
 					break;
 				default :
 					//ROTATION_0
 					if(isPortrait) {
-						orientation = 1 ;
+						orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 					} else {
-						orientation = 0 ;
+						orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 					}
 					break;
 				}
 			}
-			// The values are ActivityInfo constants: 0 is landscape, 1 is portrait, 8 is reverse
-			// landscape and 9 is reverse portrait.
 			this.setRequestedOrientation(orientation);
 		} else{
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -76,7 +76,7 @@ public class DecoParentLayout extends RelativeLayout {
 
         xfer_paint.setFilterBitmap(true);
         xfer_paint.setStyle(Paint.Style.FILL);
-        xfer_paint.setColor(Color.argb(255, 0, 0, 0));
+        xfer_paint.setColor(Color.BLACK);
         xfer_paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
         // The DST_IN pass in dispatchDraw masks this layer's own pixels, which needs an offscreen

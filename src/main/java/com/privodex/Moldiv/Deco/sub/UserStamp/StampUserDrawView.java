@@ -565,7 +565,7 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
 		
 		figureModeBorderPaint = new Paint();
 		figureModeBorderPaint.setAntiAlias(true);
-		figureModeBorderPaint.setColor(Color.parseColor("#ffffff"));
+		figureModeBorderPaint.setColor(Color.WHITE);
 		figureModeBorderPaint.setStyle(Paint.Style.STROKE);
 		figureModeBorderPaint.setStrokeWidth(border_thickness);
 		
