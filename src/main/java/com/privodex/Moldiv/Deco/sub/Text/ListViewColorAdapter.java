@@ -30,10 +30,7 @@ public class ListViewColorAdapter extends BaseAdapter {
 	private Context context;
 
     private int size_7;
-    /**
-     * Despite its name, this holds one fifth of the grid width, not one quarter.
-     */
-    private int size_4;
+    private int size_5;
 	
 	// Icon resources for the color, pattern and texture menus
     private Integer[] color_color = {
@@ -234,7 +231,7 @@ public class ListViewColorAdapter extends BaseAdapter {
 
 	/**
 	 * The grid takes 65% of the given view width. For example, viewW 1000 gives grid_w 650, so
-	 * size_7 is 92 and size_4 is 130.
+	 * size_7 is 92 and size_5 is 130.
 	 */
 	public ListViewColorAdapter(Context context, int viewW) {
 		this.context = context;
@@ -267,10 +264,10 @@ public class ListViewColorAdapter extends BaseAdapter {
             screenSize = (int) (screenSize * 0.6f * 0.65f);
 
             size_7 = screenSize / 7;
-            size_4 = screenSize / 5;
+            size_5 = screenSize / 5;
         } else {
             size_7 = (int) (grid_w / 7);
-            size_4 = (int) (grid_w / 5);
+            size_5 = (int) (grid_w / 5);
         }
 
     }
@@ -350,7 +347,7 @@ public class ListViewColorAdapter extends BaseAdapter {
         // The size is converted from pixels to dip and back to pixels, which truncates twice.
         // Texture icons use one fifth of the grid width, the others one seventh.
         if (menu == 300) {	// Texture menu
-        	int adjust_size = (int) (size_4 * (1.0f / Util.getDensity(context)));
+        	int adjust_size = (int) (size_5 * (1.0f / Util.getDensity(context)));
         	lpp = new AbsListView.LayoutParams((int) Util.changeDipToPixels(context, adjust_size), (int) Util.changeDipToPixels(context, adjust_size));
         } else {	// Color, Pattern menu
         	int adjust_size = (int) (size_7 * (1.0f / Util.getDensity(context)));
