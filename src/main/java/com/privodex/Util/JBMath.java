@@ -6,10 +6,10 @@ import java.util.ArrayList;
 
 public class JBMath {
 	/**
-	 * Returns the angle from sp to ep in radians (despite the name), normalized to [0, 2π); atan2
+	 * Returns the angle from sp to ep in radians, normalized to [0, 2π); atan2
 	 * gives (-π, π], so negatives get 2π added, e.g. -π/2 becomes 3π/2.
 	 */
-	public static double getDegreeBetween(PointF sp, PointF ep) {
+	public static double getRadianBetween(PointF sp, PointF ep) {
 		double dx = ep.x - sp.x;
         double dy = ep.y - sp.y;
         double radian = Math.atan2(dy, dx);
@@ -24,12 +24,11 @@ public class JBMath {
 	}
 	
 	/**
-	 * Despite the name, degree is used as radians by Math.cos/sin; result is cp moved dist along
-	 * that angle.
+	 * The result is cp moved dist along the angle, in radians.
 	 */
-	public static PointF getPointFrom(PointF cp, double dist, double degree) {
-		double x = (cp.x) + (Math.cos(degree)*dist);
-        double y = (cp.y) + (Math.sin(degree)*dist);
+	public static PointF getPointFrom(PointF cp, double dist, double radian) {
+		double x = (cp.x) + (Math.cos(radian)*dist);
+        double y = (cp.y) + (Math.sin(radian)*dist);
         
         return new PointF((float)x, (float)y);
 	}

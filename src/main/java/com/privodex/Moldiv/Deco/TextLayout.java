@@ -226,10 +226,9 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
     // text full layout
     private RelativeLayout text_layout;
     /**
-     * Despite the name, this holds the entry field's original text size. returnToTextMain()
-     * restores it with it.
+     * The entry field's original text size; returnToTextMain() restores it.
      */
-    private float text_original_w;
+    private float text_original_size;
     
     private ImageView touch_control_view;
     
@@ -381,7 +380,7 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
             editText.setMaxWidth(size_w);
             // Captures the entry field's starting text size so later edits to it can be undone
             // when the editor closes.
-            text_original_w = editText.getTextSize();
+            text_original_size = editText.getTextSize();
 
             getPaletteBitmap();
             
@@ -721,9 +720,9 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
     private View.OnTouchListener style_spoid_listener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // spoidTouchGapY, despite its name, is a horizontal offset measured in setStyleList().
+            // spoidTouchGapX is measured in setStyleList().
             // It converts the pager-relative x into the bar's own coordinates.
-            float x = event.getX() - spoidTouchGapY;
+            float x = event.getX() - spoidTouchGapX;
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -1275,7 +1274,7 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
     };
 
     /*************** KEYBOARD STYLE FUNCTION ***************/
-    private float spoidTouchGapY;
+    private float spoidTouchGapX;
     
     private AdapterView.OnItemClickListener style_listener = new AdapterView.OnItemClickListener() {
         @Override
@@ -1861,7 +1860,7 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
         setKeyboardView(KEYBOARD_MENU.KEYBOARD);
         text_bot_sub_layout.setVisibility(View.GONE);
 
-        editText.setTextSize(text_original_w);
+        editText.setTextSize(text_original_size);
         isEdit = false;
 
         setStyleAdapterState(true);
@@ -3102,7 +3101,7 @@ public class TextLayout implements TextKey_EditText.EditTextKeyDelegate {
                         
                     	OSVersionException.removeOnGlobalLayoutListener(style_spoidView1, this);
 
-                        spoidTouchGapY = style_spoidView1.getLeft() + style_spoidView1.getPaddingLeft() + ((LinearLayout.LayoutParams)style_spoidView1.getLayoutParams()).leftMargin + TextSeekbarSpoidView_Indicator.INDICATOR_SIZE_W / 2;
+                        spoidTouchGapX = style_spoidView1.getLeft() + style_spoidView1.getPaddingLeft() + ((LinearLayout.LayoutParams)style_spoidView1.getLayoutParams()).leftMargin + TextSeekbarSpoidView_Indicator.INDICATOR_SIZE_W / 2;
                     }
                 }
 

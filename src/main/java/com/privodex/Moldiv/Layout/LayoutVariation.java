@@ -161,12 +161,12 @@ public class LayoutVariation {
 		            	PointF rangeEP = new PointF(points.get(rangeEndPoint).x, points.get(rangeEndPoint).y);
 		            	// Diagonal moves follow the slope of the range line, so the other axis is
 		            	// derived from the clamped one.
-		            	resultDy = resultDx * (float)Math.tan(JBMath.getDegreeBetween(rangeSP, rangeEP));
+		            	resultDy = resultDx * (float)Math.tan(JBMath.getRadianBetween(rangeSP, rangeEP));
 		            	
 		            } else if (dir == Pivot.Direction.Vertical_Diagonal) {
 		            	PointF rangeSP = new PointF(points.get(rangeBeginPoint).x, points.get(rangeBeginPoint).y);
 		            	PointF rangeEP = new PointF(points.get(rangeEndPoint).x, points.get(rangeEndPoint).y);
-		        		double degree = JBMath.getDegreeBetween(rangeSP, rangeEP);
+		        		double degree = JBMath.getRadianBetween(rangeSP, rangeEP);
 		        		
 		            	resultDx = resultDy * (float)Math.tan(Math.PI/2 - degree);
 		            }

@@ -383,9 +383,9 @@ public class LayoutViewControllerCreator {
 						
 				int rectangularSideLength_X = viewRect.width() - borderMargin;
 				int rectangularSideLength_Y = viewRect.height() - borderMargin; 
-				// Despite its name, this is the shorter side of the inner rectangle. The shape is
-				// scaled into a square of this size.
-				int rectangularlongestAxis = Math.min(rectangularSideLength_X, rectangularSideLength_Y);
+				// The shorter side of the inner rectangle. The shape is scaled into a square of this
+				// size.
+				int rectangularShortestAxis = Math.min(rectangularSideLength_X, rectangularSideLength_Y);
 				
 				SmartPath outsideClipPath = null;
 				RectF outsideClipRect;
@@ -420,8 +420,8 @@ public class LayoutViewControllerCreator {
 				if (layout.getShapeArrangeType() == Layout.ShapeArrangeType.Center) {
 
 					// Layout 의 이미지 오프셋을 계산
-					imageOffsetX = (rectangularSideLength_X - rectangularlongestAxis) / 2.0F;
-					imageOffsetY = (rectangularSideLength_Y - rectangularlongestAxis) / 2.0F;
+					imageOffsetX = (rectangularSideLength_X - rectangularShortestAxis) / 2.0F;
+					imageOffsetY = (rectangularSideLength_Y - rectangularShortestAxis) / 2.0F;
 					
 					offset = 0;
 				} 
@@ -437,15 +437,15 @@ public class LayoutViewControllerCreator {
 					
 					// For the remaining alignment, the square is pushed to the right edge of the
 					// inner rectangle.
-					offset = rectangularSideLength_X - rectangularlongestAxis;
+					offset = rectangularSideLength_X - rectangularShortestAxis;
 				}
 
 				// SlotShape 설정
 				
-				RectF convertedShapeRect = new RectF(shapeRect.left * rectangularlongestAxis + imageOffsetX + offset + borderMarginInSlot, 
-						shapeRect.top * rectangularlongestAxis + imageOffsetY + borderMarginInSlot, 
-						shapeRect.right * rectangularlongestAxis + imageOffsetX + offset + borderMarginInSlot, 
-						shapeRect.bottom * rectangularlongestAxis + imageOffsetY + borderMarginInSlot);
+				RectF convertedShapeRect = new RectF(shapeRect.left * rectangularShortestAxis + imageOffsetX + offset + borderMarginInSlot, 
+						shapeRect.top * rectangularShortestAxis + imageOffsetY + borderMarginInSlot, 
+						shapeRect.right * rectangularShortestAxis + imageOffsetX + offset + borderMarginInSlot, 
+						shapeRect.bottom * rectangularShortestAxis + imageOffsetY + borderMarginInSlot);
 
 				SmartPath shapePath = layout.getShapePath();
 				

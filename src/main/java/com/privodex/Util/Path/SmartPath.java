@@ -710,7 +710,7 @@ public class SmartPath {
             for(int iter = 0; iter < points.size(); iter++) {
                 PointF tempPoint = points.get(iter);
                 float distance = (float) JBMath.getDistanceBetween(centerPointF, tempPoint);
-                float degree = (float) JBMath.getDegreeBetween(centerPointF, tempPoint);
+                float degree = (float) JBMath.getRadianBetween(centerPointF, tempPoint);
                 // The degrees given are turned into radians and added to the point's current
                 // angle.
                 PointF moveCenterPointF = JBMath.getPointFrom(centerPointF, distance, degree + Math.toRadians(dg));

@@ -335,7 +335,7 @@ public class PivotView extends ImageView {
 
 					// The clamped horizontal delta is projected onto the begin-to-end line so the
 					// moving target stays on that diagonal.
-					newDY = newDX * (float)Math.tan(JBMath.getDegreeBetween(ratioAppliedSP, ratioAppliedEP));
+					newDY = newDX * (float)Math.tan(JBMath.getRadianBetween(ratioAppliedSP, ratioAppliedEP));
 
 				} else if (direction == Direction.Vertical_Diagonal) {
 
@@ -346,7 +346,7 @@ public class PivotView extends ImageView {
 							points.get(rangeEndPoint).x,
 							points.get(rangeEndPoint).y);
 
-					double degree = JBMath.getDegreeBetween(ratioAppliedSP, ratioAppliedEP);
+					double degree = JBMath.getRadianBetween(ratioAppliedSP, ratioAppliedEP);
 
 					// Uses the complementary angle, deriving x from the clamped vertical delta
 					// along the same line.
