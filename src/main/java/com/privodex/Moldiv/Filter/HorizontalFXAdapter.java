@@ -243,7 +243,7 @@ public class HorizontalFXAdapter extends BaseAdapter {
 		protected void onPostExecute(final Bitmap bitmap) {
 			// Decremented before the null check so failed tasks still count as finished.
 			processingCounter--;
-			if (bitmap == null || holder.position != position) {
+			if (bitmap == null) {
 				return;
 			}
 

@@ -122,7 +122,7 @@ public class StampUserControlView extends View implements View.OnTouchListener{
 	public void setCurrentStamp(int stamp_idx) {
 		// The bitmap is decoded only when the choice changes; selecting the same stamp again just
 		// redraws.
-		if (current_stamp != stamp_idx || (stamp_idx != 0 && figure == null)) {
+		if (current_stamp != stamp_idx) {
 			changeCurrentStamp(stamp_idx);
 			current_stamp = stamp_idx;
 		}
@@ -195,8 +195,8 @@ public class StampUserControlView extends View implements View.OnTouchListener{
 	
 	public Bitmap scaleUserDrawStamp(Bitmap picture, float r, int w, int h) {
 		Bitmap finalStamp;
-        // Export hides the on-screen overlay and releases the preview bitmaps; scaling or moving
-        // the stamp after this needs setCurrentStamp to decode them again.
+        // Export hides the on-screen overlay and releases the preview bitmaps; onDraw decodes the
+        // stamp again when it is next drawn.
         isViewSet = false;
         removeBitmap();
 
