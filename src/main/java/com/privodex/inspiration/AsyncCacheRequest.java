@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.ref.WeakReference;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -22,11 +21,9 @@ import org.apache.http.client.methods.HttpGet;
 public class AsyncCacheRequest {
 
     /**
-     * The task is also held strongly in strongRequestTask, so it stays reachable for as long as
-     * this request is.
+     * Held strongly, so the task stays reachable for as long as this request is.
      */
-    private WeakReference<AsyncTask<String, Integer, String>> requestTask;
-    private AsyncTask<String, Integer, String> strongRequestTask;
+    private AsyncTask<String, Integer, String> requestTask;
     private String requestPath;
 
     ////////////////////////////////////////////////////////////////////
@@ -169,8 +166,7 @@ public class AsyncCacheRequest {
         };
 
         this.requestPath = path;
-        this.strongRequestTask = asyncTask;
-        this.requestTask = new WeakReference<AsyncTask<String, Integer, String>>(asyncTask);
+        this.requestTask = asyncTask;
     }
 
     ////////////////////////////////////////////////////////////////////
@@ -178,12 +174,12 @@ public class AsyncCacheRequest {
     public void start() {
 
         // Runs on the thread pool, so several downloads can run in parallel.
-        requestTask.get().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestPath);
+        requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestPath);
 
     }
 
     public void cancel() {
-        requestTask.get().cancel(true);
+        requestTask.cancel(true);
     }
 
     public String getRequestPath() {
@@ -191,7 +187,7 @@ public class AsyncCacheRequest {
     }
 
     public AsyncTask<String, Integer, String> getRequestTask() {
-        return requestTask.get();
+        return requestTask;
     }
 
 }
