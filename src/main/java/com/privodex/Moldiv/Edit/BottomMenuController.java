@@ -1455,8 +1455,8 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 	
 	/**
 	 * This shows or hides the menu bar for a mode, together with its sub layouts. completion runs
-	 * when the bar's animation ends. For FilterApply, slot interaction is turned off whenever the
-	 * bar is shown or hidden. closeFilterApplySubMenu turns it back on.
+	 * when the bar's animation ends. For FilterApply, slot interaction is turned off when the bar
+	 * is shown. closeFilterApplySubMenu turns it back on.
 	 */
 	public void setMenuHidden(final BottomMenuMode mode, boolean isHidden, final Executor completion) {
 		
@@ -1482,7 +1482,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 				subLayouts.add(activity.findViewById(R.id.filter_list_view));
 				break;
 			case FilterApply:
-				SlotManager.sharedInstance().setSlotInteractionEnabled(false);
+				if (!isHidden) SlotManager.sharedInstance().setSlotInteractionEnabled(false);
 				menu = filter_apply_layout;
 				break;
 			case Rotate:

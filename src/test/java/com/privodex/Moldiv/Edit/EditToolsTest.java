@@ -250,6 +250,14 @@ public class EditToolsTest {
         pickFilter(edit, 1);
         slide(edit, R.id.filter_sub_opacity_slider, 100);
         AppDriver.tap(edit, edit.findViewById(R.id.filter_menu_apply));
+        // Back from the one-or-all bar returns to the filter menu, where the photo takes a finger again.
+        edit.onBackPressed();
+        Host.runDrawing(Duration.ofSeconds(1));
+        assertTrue(edit.findViewById(R.id.filter_listview).isShown());
+        long t = SystemClock.uptimeMillis();
+        assertTrue(slot(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slot(0).getWidth() / 2f, slot(0).getHeight() / 2f, 0)));
+        slot(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, slot(0).getWidth() / 2f, slot(0).getHeight() / 2f, 0));
+        AppDriver.tap(edit, edit.findViewById(R.id.filter_menu_apply));
         AppDriver.tap(edit, edit.findViewById(R.id.filter_effect_type_all));
         Host.runDrawing(Duration.ofSeconds(3));
 
