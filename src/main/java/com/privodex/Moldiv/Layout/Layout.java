@@ -107,9 +107,11 @@ public class Layout {
       if(outsideClipType != OutsideClippingType.None) this.setOutsideClippingPath(new SmartPath(layout.getOutsideClippingPath()));
       this.setThumbnailReversed(layout.isThumbnailReversed());
       this.setBackgroundType(layout.getBackgroundType());
-      // The background object is shared by reference, not copied. If it is a Bitmap, a later
-      // setBackgroundInfo on either layout recycles it for both.
-      this.setBackgroundInfo(layout.getBackgroundInfo());
+      // A Bitmap background is copied, since setBackgroundInfo recycles the Bitmap it replaces.
+      // Other background objects are shared by reference.
+      Object bg = layout.getBackgroundInfo();
+      if (bg instanceof Bitmap) bg = ((Bitmap) bg).copy(((Bitmap) bg).getConfig(), ((Bitmap) bg).isMutable());
+      this.setBackgroundInfo(bg);
       this.setRatio(layout.getRatio());
       this.setRoundness(layout.getRoundness());
       this.setBorderSpacing(layout.getBorderSpacing());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 
 import org.junit.Test;
@@ -42,6 +43,18 @@ public class LayoutCatalogueTest {
 		// shape-148 is the ring built in code
 		assertEquals("shape-148", manager.layoutAt(147).getName());
 		assertNotNull(manager.layoutAt(147).getShapePath());
+	}
+
+	/** A copy, as selectLayout makes, keeps a Bitmap background of its own. */
+	@Test
+	public void aCopyKeepsItsBitmapBackgroundWhenTheSourceChangesIts() {
+		LayoutManager manager = LayoutManager.sharedInstance();
+		manager.parseLayoutXML(context, "xml/layout.xml");
+		Layout source = new Layout(manager.layoutAt(0));
+		source.setBackgroundInfo(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		Layout copy = new Layout(source);
+		source.setBackgroundInfo(Integer.toString(0xFFFFFFFF));
+		assertFalse(((Bitmap) copy.getBackgroundInfo()).isRecycled());
 	}
 
 	@Test
