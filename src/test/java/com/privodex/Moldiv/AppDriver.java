@@ -128,6 +128,9 @@ public final class AppDriver {
         }
     }
 
+    /** The SaveActivity of the last save. */
+    public static Activity saving;
+
     /**
      * Taps the editor's save button, then the save menu's item (0 = Gallery, 1 = Share) and, for
      * Gallery, the quality item (0 = low, 1 = medium, 2 = high where the device offers it); lets
@@ -142,7 +145,7 @@ public final class AppDriver {
             tap(edit, ((ViewGroup) edit.findViewById(R.id.save_size_layout)).getChildAt(quality));
             Host.runDrawing(Duration.ofSeconds(1));
         }
-        Activity saving = next(edit);
+        saving = next(edit);
         Host.runDrawing(Duration.ofSeconds(3));
         return next(saving);
     }

@@ -128,6 +128,19 @@ public class MainPathTest {
         }
     }
 
+    /** With a file where the folder should be, the save registers no picture and doesn't say it is done. */
+    @Test
+    public void aSaveThatCannotBeWrittenIsNeitherRegisteredNorReportedDone() throws Exception {
+        EditActivity edit = AppDriver.openEditWithPhotos(1, 2);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Moldiv").createNewFile());
+        assertTrue(AppDriver.save(edit, 0, 0) instanceof EditActivity);
+        assertTrue(AppDriver.saving.findViewById(R.id.save_progress).getVisibility() == View.VISIBLE);
+        try (Cursor rows = edit.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Images.ImageColumns.DESCRIPTION + "=?", new String[] {"Processed with Moldiv"}, null)) {
+            assertEquals(0, rows.getCount());
+        }
+    }
+
     @Test
     public void shareSavesAtMediumAndOffersTheImageToOtherApps() throws Exception {
         EditActivity edit = AppDriver.openEditWithPhotos(1, 2);

@@ -2157,7 +2157,8 @@ public class LayoutSaveImageCreator {
     /* * 저장
      */
     // 저장용 이미지 -> 일반 저장용 이미지를 입력
-    public static void saveImage(Context context, Bitmap image, String path, String name) {
+    // Returns false, with no gallery entry, when the file can't be opened or written.
+    public static boolean saveImage(Context context, Bitmap image, String path, String name) {
         // The format comes from the last three characters of the name. A name shorter than three
         // characters throws.
         String subStr = name.substring(name.length() - 3, name.length());
@@ -2174,22 +2175,27 @@ public class LayoutSaveImageCreator {
             File file = new File(path, name);
             OutputStream fos = new FileOutputStream(file);
 
+            boolean written = true;
             if (image != null) {
                 // If the image is null, an empty file is still created and registered. A quality
                 // of 85 only affects JPEG.
-                image.compress(is_png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 85, fos);
+                written = image.compress(is_png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 85, fos);
             }
             fos.close();
+            if (!written) {
+                throw new IOException("compress");
+            }
 
             savedUri = Uri.fromFile(file);
         } catch (FileNotFoundException e) {
             Log.e("saveImage", "file not found");
+            return false;
         } catch (IOException e) {
             Log.e("saveImage", "IO");
+            return false;
         }
 
-        // The file is opened again to read its final length. That length is 0 if the write above
-        // failed.
+        // The file is opened again to read its final length.
         File file = new File(path, name);
         long fileSize = file.length();
 
@@ -2198,7 +2204,6 @@ public class LayoutSaveImageCreator {
         ContentValues contentValues = new ContentValues();
         String description = "Processed with Moldiv";
 
-        // savedPath is set even when writing failed, and the gallery entry below points to it.
         savedPath = path + "/" + name;
 
         contentValues.put(MediaStore.MediaColumns.DATA, savedPath);
@@ -2231,6 +2236,7 @@ public class LayoutSaveImageCreator {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return true;
     }
 
     // 이미지 저장
@@ -2244,11 +2250,11 @@ public class LayoutSaveImageCreator {
         String name = String.format("Moldiv_%d.%s", System.currentTimeMillis(), layoutViewController.layout.isOutsideClipped() ? "png" : "jpg");
 
         Bitmap image = createSaveImage(layoutViewController.layout, quality, viewSize, context, progressExecutor);
-        LayoutSaveImageCreator.saveImage(context, image, path, name);
+        boolean saved = LayoutSaveImageCreator.saveImage(context, image, path, name);
         image.recycle();
 
-        if (progressExecutor != null) {
-            // 101 reports completion after the file is written. Building the image already
+        if (saved && progressExecutor != null) {
+            // 101 reports completion once the file is written. Building the image already
             // reported up to 100.
             progressExecutor.execute(101);
         }
