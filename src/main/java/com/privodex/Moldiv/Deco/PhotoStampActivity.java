@@ -670,14 +670,21 @@ public class PhotoStampActivity extends Activity {
 			// open and incomplete.
 			OutputStream outputStream = new FileOutputStream(file); 
 			// With a null bitmap an empty file is written. bitmap.getWidth below would then throw.
+			boolean written = true;
 			if (bitmap != null) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 85, outputStream);  // 이미지 저장
+				written = bitmap.compress(Bitmap.CompressFormat.PNG, 85, outputStream);  // 이미지 저장
 			}
 			outputStream.close();
+			if (!written) {
+				throw new IOException("compress");
+			}
 		} catch (FileNotFoundException e) {
+			// A stamp that can't be written is neither registered nor placed.
 			Log.e("test", "file not found");
+			return;
 		} catch (IOException e) {
 			Log.e("test", "IO exception");
+			return;
 		}
 
 		// The size is read back from disk after writing, so it reflects the compressed PNG.

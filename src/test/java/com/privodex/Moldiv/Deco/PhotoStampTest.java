@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -12,6 +13,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,6 +143,28 @@ public class PhotoStampTest {
         PhotoStampActivity screen = pickPhoto();
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+        back = (EditActivity) AppDriver.next(screen);
+    }
+
+    /** With a file where the stamp folder should be, no stamp is registered or placed. */
+    @Test
+    public void aStampThatCannotBeWrittenIsNeitherRegisteredNorPlaced() throws Exception {
+        PhotoStampActivity screen = openWithPhoto();
+        File folder = new File(Constants.folderPath, "Moldiv/.stamp");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        int before = DecoLayout.deco_list.size();
+        HorizontialListView figures = screen.findViewById(R.id.sub_figure_list);
+        figures.performItemClick(figures.getChildAt(1), 1, 1);
+        Host.run(Duration.ofMillis(300));
+        screen.findViewById(R.id.stamp_button_apply).performClick();
+        Host.run(Duration.ofSeconds(1));
+        assertEquals(before, DecoLayout.deco_list.size());
+        try (Cursor rows = screen.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + "=?", new String[] {".stamp"}, null)) {
+            assertEquals(0, rows.getCount());
+        }
+        folder.delete();
         back = (EditActivity) AppDriver.next(screen);
     }
 

@@ -3,6 +3,7 @@ package com.privodex.Moldiv.Deco;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -149,6 +151,23 @@ public class TextDecoTest {
         assertTrue(item.getItemRect().width() > 0);
         assertEquals("Hi", TextPreviousView.text_value.get(TextPreviousView.text_value.size() - 1).msg);
         assertTrue(new File(Constants.folderPath + "/Moldiv/.text").list().length > 0);
+    }
+
+    /** With a file where the text folder should be, the text's picture gets no path and no gallery entry. */
+    @Test
+    public void aTextThatCannotBeWrittenIsNotRegistered() throws Exception {
+        openTextMenu();
+        File folder = new File(Constants.folderPath + "/Moldiv/.text");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        addText("Hi");
+        assertNull(DecoLayout.text_layout.editText_preview.getTextStamp());
+        click(R.id.text_title_cancel);
+        try (Cursor rows = edit.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + "=?", new String[] {".text"}, null)) {
+            assertEquals(0, rows.getCount());
+        }
+        folder.delete();
     }
 
     @Test

@@ -627,7 +627,7 @@ public class TextPreviousView extends ImageView {
 
     /**
      * 텍스트 stamp 이미지를 sdcard 에 저장하기
-     * @return 저장된 이미지 경로
+     * @return 저장된 이미지 경로, or null when the file can't be opened or written
      */
     private String saveStampImage( Bitmap stampImage ) {
         // The millisecond timestamp in the name keeps each save in a new file, for example
@@ -649,21 +649,26 @@ public class TextPreviousView extends ImageView {
 
             // With a null bitmap an empty file is still created, and it is still registered in
             // MediaStore.
+            boolean written = true;
             if ( stampImage != null ) {
-                stampImage.compress(Bitmap.CompressFormat.PNG, 85, out);
+                written = stampImage.compress(Bitmap.CompressFormat.PNG, 85, out);
             }
 
             out.close();
+            if ( !written ) {
+                throw new IOException("compress");
+            }
 
         } catch( FileNotFoundException e ) {
             Log.e("test", "file not found");
+            return null;
         } catch( IOException e ) {
             Log.e("test", "IO");
+            return null;
         }
 
         //-- File Info
         File saveFile = new File(saveFolderPath, imgName);
-        // If the write failed, length() returns 0 and that size is still recorded.
         long saveImageSize = saveFile.length();
 
         //-- MediaStore 등록
